@@ -1,0 +1,544 @@
+package net.zallerex.weedfirm;
+
+import android.annotation.SuppressLint;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.appsflyer.AppsFlyerLib;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
+import com.splunk.mint.Mint;
+import com.thumbspire.weedfirmRP.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.zallerex.weedfirm.util.BaseGameUtils;
+import net.zallerex.weedfirm.util.DeltaDnaWrapper;
+import net.zallerex.weedfirm.util.WrappedContext;
+
+import org.json.JSONObject;
+
+public class GameActivity
+  extends AppCompatActivity
+  implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener
+{
+  /**
+   * Name of the preferences file for local game storage; it is only declared in this class.
+   */
+  public static final String LOCAL_GAME_STORAGE_PREFS_NAME = "APPLICATION_PREFS";
+  /**
+   * Static, so there is one analytics wrapper per process that every activity instance shares.
+   */
+  public static DeltaDnaWrapper deltaDnaWrapper = new DeltaDnaWrapper();
+  public static int RC_SIGN_IN = 9001;
+  public static int RC_ACHIEVEMENTS = 9002;
+  public static int RC_LEADERBOARDS = 9003;
+  /**
+   * Cleared after the first onCreate, so session-start events go out once per process and not once
+   * per activity.
+   */
+  public static boolean mDeltaDnaFirstRun = true;
+  /**
+   * Must be assigned before any activity is attached, because attachBaseContext already reads it.
+   */
+  public static SharedPreferences preferences;
+  public static SoundManager soundManager;
+  public static float volume;
+  public static UserProfile userProfile;
+  public int sdkInt;
+  public WrappedContext wrappedContext;
+  public Cash cash;
+  public GoogleApiClient mGoogleApiClient;
+  public boolean resolvingConnectionFailure = false;
+  public boolean signInRequested = true;
+  public boolean signInInProgress = false;
+  
+  // Returns the first pot slot whose stored state is below -1, or -1 when none is free.
+  public static int findFreePotSlot()
+  {
+    for (int i = 0; i < 12; i++)
+    {
+      int state = preferences.getInt("p_state_" + i, -3);
+      
+      if (state < -1) return i;
+    }
+    return -1;
+  }
+  
+  public static double getPrice(String sku)
+  {
+    if (sku.equals("cash_1k_199")) return 1.99D;
+    if (sku.equals("cash_10k_499")) return 4.99D;
+    if (sku.equals("cash_100k")) return 9.99D;
+    if (sku.equals("cash_1000k")) return 29.99D;
+    
+    if (sku.equals("cash_1k_50off")) return 0.99D;
+    if (sku.equals("cash_10k_50off")) return 2.99D;
+    if (sku.equals("cash_100k_50off")) return 4.99D;
+    if (sku.equals("cash_1000k_50off")) return 14.99D;
+    
+    if (sku.equals("bundles_0")) return 3.99D;
+    if (sku.equals("bundles_1")) return 0.99D;
+    if (sku.equals("bundles_2")) return 2.99D;
+    if (sku.equals("bundles_3")) return 0.99D;
+    if (sku.equals("bundles_4")) return 1.99D;
+    
+    if (sku.equals("warp")) return 4.99D;
+    if (sku.equals("noads")) return 0.99D;
+    
+    // Any sku not listed above is reported at the lowest price.
+    return 0.99D;
+  }
+  
+  public static void load()
+  {
+    soundManager.load();
+  }
+  
+  public static void addPotSilent(int price)
+  {
+    int slot = findFreePotSlot();
+    String key = "p_state_" + slot;
+    
+    preferences
+      .edit()
+      .putInt(key, price)
+      .putInt(key, -1)
+      .putLong(key, System.currentTimeMillis())
+      .apply();
+  }
+  
+  public static void bonusCashSilent(int cash) {
+    Game.setCash(Game.getCash() + cash);
+    Game.setDeskCash(Game.getDeskCash() + cash);
+  }
+  
+  public static Map<String, Object> afEventParam(String value) {
+    Map<String, Object> eventValues = new HashMap();
+    eventValues.put("afEventParam", value);
+    return eventValues;
+  }
+  
+  /**
+   * Uses the application context, so the background task does not hold on to this activity.
+   */
+  public final void fetchAdvertisingId() {
+    AdvertisingIdTask task = new AdvertisingIdTask(getApplicationContext());
+    task.execute(new Void[0]);
+  }
+  
+  public void achievementsIncrement(String achievementId) {
+    if ((mGoogleApiClient != null) && (mGoogleApiClient.isConnected())) {
+      Games.Achievements.increment(mGoogleApiClient, achievementId, 1);
+    }
+  }
+  
+  public void achievementsUnlock(String achievementId) {
+    if ((mGoogleApiClient != null) && (mGoogleApiClient.isConnected())) {
+      Games.Achievements.unlock(mGoogleApiClient, achievementId);
+    }
+  }
+  
+  public void leaderboardSubmitScore(String leaderboardId, long score) {
+    if ((mGoogleApiClient != null) && (mGoogleApiClient.isConnected())) {
+      Games.Leaderboards.submitScore(mGoogleApiClient, leaderboardId, score);
+    }
+  }
+  
+  @Override
+  public void attachBaseContext(Context newBase)
+  {
+    // Runs before onCreate, so the static preferences must already be assigned when the activity
+    // is attached.
+    wrappedContext = WrappedContext.wrap(newBase, preferences);
+    wrappedContext.updateConfig();
+    super.attachBaseContext(wrappedContext);
+  }
+  
+  @Override
+  public Resources getResources()
+  {
+    // Reapplies the wrapped configuration on every resource lookup, so resources follow the stored
+    // settings even after the system resets the configuration.
+    initDisplay();
+    return super.getResources();
+  }
+  
+  public String getVersion(Context context) {
+    try {
+      PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
+        context.getPackageName(), 128);
+      return packageInfo.versionName;
+    }
+    catch (PackageManager.NameNotFoundException e) {}
+    // An empty string is returned when the package info cannot be read.
+    return "";
+  }
+  
+  public WfApp getApp()
+  {
+    return (WfApp)getApplicationContext();
+  }
+  
+  public void purchase(String sku)
+  {
+    // The price sent to AppsFlyer comes from the local table, not from the store.
+    new StringBuilder().append("Purchase attemt with sku: ").append(sku);
+    WfBilling billing = getApp().getBilling();
+    if (billing.isReady()) {
+      AppsFlyerLib.getInstance().logEvent(this, "purchase attemtp ", afEventParam(String.valueOf(getPrice(sku))));
+      deltaDnaWrapper.thumbPurchaseAttempt(sku);
+      
+      // A false return from billing.purchase means the flow could not start, and the user gets the
+      // same error popup as when billing is not ready.
+      if (!billing.purchase(this, sku))
+      {
+        new Popup(this).showError("Billing not available (" + sku + "). Try later.");
+      }
+    } else {
+      new Popup(this).showError("Billing not available. Try later.");
+    }
+  }
+  
+  // Schedules the game activity to start again shortly and kills the current process.
+  public void restartGame()
+  {
+    Intent intent = new Intent(this, Game.class);
+    // Because the process exits right after this, the alarm is the only thing that brings the game
+    // back, about 500 ms later.
+    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 335544320);
+    AlarmManager mgr = (AlarmManager)getSystemService("alarm");
+    mgr.set(1, System.currentTimeMillis() + 500L, pendingIntent);
+    
+    System.gc();
+    System.exit(0);
+  }
+  
+  public void initDisplay()
+  {
+    if (wrappedContext != null) {
+      wrappedContext.updateConfig();
+    }
+  }
+  
+  public void onAchievements(View v)
+  {
+    if ((mGoogleApiClient != null) && (mGoogleApiClient.isConnected())) {
+      Intent intent = Games.Achievements.getAchievementsIntent(mGoogleApiClient);
+      startActivityForResult(intent, RC_ACHIEVEMENTS);
+    } else if ((mGoogleApiClient != null) && (!signInInProgress)) {
+      signInInProgress = true;
+      mGoogleApiClient.connect();
+    }
+  }
+  
+  @Override
+  public void onActivityResult(int requestCode, int responseCode, Intent intent)
+  {
+    new StringBuilder().append("onActivityResult(").append(requestCode).append(",").append(responseCode).append(",").append(intent);
+    
+    // Both flags are reset whatever the result, so a later failure can start a new resolution.
+    if (requestCode == RC_SIGN_IN) {
+      signInInProgress = false;
+      resolvingConnectionFailure = false;
+      
+      // -1 is Activity.RESULT_OK, so connect is retried. 0 (RESULT_CANCELED) is left without an
+      // error dialog.
+      if (responseCode == -1) {
+        mGoogleApiClient.connect();
+      }
+      else if (responseCode != 0) {
+        BaseGameUtils.showActivityResultError(this, requestCode, responseCode, R.string.signin_other_error);
+      }
+    }
+    
+    super.onActivityResult(requestCode, responseCode, intent);
+  }
+  
+  public void onComics(View v)
+  {
+    soundManager.play(R.raw.tap);
+    startActivity(new Intent(
+      getApplicationContext(), ComixIntro.class));
+  }
+  
+  @Override
+  public void onConfigurationChanged(Configuration newConfig)
+  {
+    super.onConfigurationChanged(newConfig);
+    initDisplay();
+  }
+  
+  @Override
+  public void onConnected(Bundle bundle)
+  {
+  }
+  
+  @Override
+  public void onConnectionFailed(ConnectionResult result)
+  {
+    new StringBuilder().append("onConnectionFailed() called, result: ").append(result);
+    
+    // A resolution is already showing, so a second one is not started.
+    if (resolvingConnectionFailure)
+    {
+      return;
+    }
+    
+    if ((signInInProgress) || (signInRequested)) {
+      // Both flags are cleared, so only the automatic first attempt or a user tap ever opens the
+      // resolution UI. Later silent failures are ignored.
+      signInRequested = false;
+      signInInProgress = false;
+      resolvingConnectionFailure = BaseGameUtils.resolveConnectionFailure(this, mGoogleApiClient, result, RC_SIGN_IN, getString(R.string.signin_other_error));
+    }
+  }
+  
+  @Override
+  public void onConnectionSuspended(int cause)
+  {
+    // Reconnects right away, with no retry limit.
+    mGoogleApiClient.connect();
+  }
+  
+  @Override
+  public void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    Mint.initAndStartSession(this, "YOUR_MINT_API_KEY");
+    
+    applyOrientation();
+    requestWindowFeature(1);
+    
+    // The sound manager is static and built once per process. Sound loading runs off the UI
+    // thread, so early play calls may come before loading is done.
+    if (soundManager == null) {
+      soundManager = new SoundManager(this);
+      new Thread(() -> { load(); }).start();
+    }
+    
+    // mGoogleApiClient is an instance field, so each new activity instance builds its own client.
+    if (mGoogleApiClient == null) {
+      mGoogleApiClient = new GoogleApiClient.Builder(getApplicationContext())
+        .addConnectionCallbacks(this)
+        .addOnConnectionFailedListener(this)
+        .addApi(Games.API)
+        .addScope(Games.SCOPE_GAMES)
+        .build();
+    }
+    
+    if (mDeltaDnaFirstRun) {
+      deltaDnaWrapper.gameStarted();
+      deltaDnaWrapper.clientDevice();
+      deltaDnaWrapper.requestAdsEngagement();
+      mDeltaDnaFirstRun = false;
+    }
+    
+    fetchAdvertisingId();
+    
+    sdkInt = Build.VERSION.SDK_INT;
+    // Immersive sticky fullscreen flags
+    getWindow().getDecorView().setSystemUiVisibility(5894);
+    
+    final View decorView = getWindow().getDecorView();
+    
+    decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener()
+    {
+      @Override
+      public void onSystemUiVisibilityChange(int visibility)
+      {
+        // Reapplies the same flags whenever bit 0x4 is cleared, so the fullscreen state comes back
+        // after the system changes it.
+        if ((visibility & 0x4) == 0) {
+          decorView.setSystemUiVisibility(5894);
+        }
+        
+      }
+    });
+  }
+  
+  @Override
+  public void onDestroy() {
+    deltaDnaWrapper.deinit();
+    
+    new Popup(this).dismiss();
+    
+    super.onDestroy();
+  }
+  
+  public void onFeedback(View v) {
+    soundManager.play(R.raw.tap);
+    
+    Intent i = new Intent("android.intent.action.SEND");
+    i.setType("message/rfc822");
+    i.putExtra("android.intent.extra.EMAIL", new String[] { "support@mail.example" });
+    i.putExtra("android.intent.extra.SUBJECT", 
+      getString(R.string.app_name) + " " + getVersion(this) + " " + 
+      getString(R.string.feedback));
+    i.putExtra("android.intent.extra.TEXT", "");
+    startActivity(Intent.createChooser(i, getString(R.string.app_name)));
+  }
+  
+  public void onLeaderboards(View v) {
+    if ((mGoogleApiClient != null) && (mGoogleApiClient.isConnected())) {
+      Intent intent = Games.Leaderboards.getAllLeaderboardsIntent(mGoogleApiClient);
+      startActivityForResult(intent, RC_LEADERBOARDS);
+    } else if ((mGoogleApiClient != null) && (!signInInProgress)) {
+      signInInProgress = true;
+      mGoogleApiClient.connect();
+    }
+  }
+  
+  public void onMute(View v) {
+    soundManager.play(R.raw.tap);
+    
+    if (preferences.getBoolean("mute", false)) {
+      // commit is synchronous, so updateVolume below reads the new value.
+      preferences.edit().putBoolean("mute", false).commit();
+    } else {
+      preferences.edit().putBoolean("mute", true).commit();
+    }
+    
+    soundManager.updateVolume();
+  }
+  
+  public void onNewgame(View v)
+  {
+    soundManager.play(R.raw.tap);
+    
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    builder.setMessage(R.string.new_game_message).setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
+    {
+      @Override
+      public void onClick(DialogInterface dialog, int which)
+      {
+        GameActivity.deltaDnaWrapper.gameEnded();
+        
+        // Wipe all progress but keep the user's consent choice
+        boolean consentGiven = GameActivity.preferences.getBoolean("consent_given", false);
+        // commit, not apply, so the wipe and the restored consent are written before restartGame
+        // exits the process.
+        PreferenceManager.getDefaultSharedPreferences(GameActivity.this.getApplicationContext()).edit().clear().commit();
+        GameActivity.preferences.edit().putBoolean("consent_given", consentGiven).commit();
+        GameActivity.this.restartGame();
+      }
+    }).show();
+  }
+  
+  @Override
+  public void onRestart()
+  {
+    super.onRestart();
+    initDisplay();
+  }
+  
+  @Override
+  public void onResume()
+  {
+    super.onResume();
+    initDisplay();
+    
+    applyOrientation();
+  }
+  
+  public void onRotate(View v)
+  {
+    // Switches between 1 and 2. An unset value (0) becomes 1. The restart applies the new
+    // orientation, which is read again in onCreate and onResume.
+    if (preferences.getInt("orientation", 0) == 1) {
+      preferences.edit().putInt("orientation", 2).commit();
+    } else {
+      preferences.edit().putInt("orientation", 1).commit();
+    }
+    
+    restartGame();
+  }
+  
+  @Override
+  public void onStart()
+  {
+    super.onStart();
+    
+    GoogleAnalytics.getInstance(this).reportActivityStart(this);
+    
+    WfBilling billing = getApp().getBilling();
+    // Billing is tied to the visible lifecycle: it attaches in onStart and detaches in onStop.
+    billing.onActivityStart(this);
+  }
+  
+  @Override
+  public void onStop()
+  {
+    super.onStop();
+    
+    GoogleAnalytics.getInstance(this).reportActivityStop(this);
+    
+    WfBilling billing = getApp().getBilling();
+    billing.onActivityStop(this);
+  }
+  
+  @Override
+  @SuppressLint({"NewApi"})
+  public void onWindowFocusChanged(boolean hasFocus)
+  {
+    super.onWindowFocusChanged(hasFocus);
+    // Below API 19 the flags are not reapplied. Otherwise they are set again each time the window
+    // regains focus.
+    if ((sdkInt < 19) || (!hasFocus)) {
+      return;
+    }
+    getWindow().getDecorView().setSystemUiVisibility(5894);
+  }
+  
+  public final void applyOrientation()
+  {
+    setRequestedOrientation(wrappedContext.RequestedOrientation);
+  }
+  
+  public static class AdvertisingIdTask extends AsyncTask<Void, Void, Void> {
+    public final Context context;
+    
+    public AdvertisingIdTask(Context context) {
+      this.context = context;
+    }
+    
+    @Override
+    public Void doInBackground(Void... voids) {
+      try {
+        AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
+        
+        new StringBuilder().append("Got advertising info: ").append(adInfo);
+        String advId = adInfo.getId();
+        boolean limitAdTrackingEnabled = adInfo.isLimitAdTrackingEnabled();
+        
+        JSONObject advData = new JSONObject();
+        advData.put("AdvID", advId);
+        advData.put("LimitAdTrackingEnabled", limitAdTrackingEnabled);
+        
+        GameActivity.deltaDnaWrapper.setAdvId(advId);
+      } catch (Exception e) {}
+      
+      return null;
+    }
+  }
+}
