@@ -89,7 +89,7 @@ public class Client extends DialogWithAds {
      * animation ends.
      */
     public final void punch(final boolean burglary) {
-        GameActivity.soundPlayer.play(R.raw.punch);
+        GameActivity.soundManager.play(R.raw.punch);
         final ImageView fist = (ImageView) findViewById(R.id.fist);
         Animation animation = AnimationUtils.loadAnimation(game, R.anim.fist);
         animation.setAnimationListener(new Animation.AnimationListener() {
@@ -156,7 +156,7 @@ public class Client extends DialogWithAds {
      * The client's photo animates out and the dialog closes when that animation ends.
      */
     public final void pissOff() {
-        GameActivity.soundPlayer.play(R.raw.door_close);
+        GameActivity.soundManager.play(R.raw.door_close);
         final Animation animation = AnimationUtils.loadAnimation(game, R.anim.piss_off);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -311,7 +311,7 @@ public class Client extends DialogWithAds {
             // A failed transaction returns before the button is hidden, so the player can try
             // again.
             if (!game.transaction(xp, deal.cash, -deal.weed, "Customer")) return;
-            GameActivity.soundPlayer.play(R.raw.earn);
+            GameActivity.soundManager.play(R.raw.earn);
             v.setVisibility(View.INVISIBLE);
             game.taskComplete(Tasks.sell);
             // The thresholds are checked independently, so a single sale that lifts cash from 900
@@ -350,7 +350,7 @@ public class Client extends DialogWithAds {
             // The payment is taken as negative cash, using the amount that updateButtons set from
             // deal.cash.
             if (!game.transaction(0, -amount, 0, "Customer")) return;
-            GameActivity.soundPlayer.play(R.raw.pay);
+            GameActivity.soundManager.play(R.raw.pay);
             v.setVisibility(View.INVISIBLE);
             if (client == Clients.jesus_jhamal)
                 game.taskComplete(Tasks.gangsters);
@@ -371,7 +371,7 @@ public class Client extends DialogWithAds {
             findViewById(R.id.hint_back).setVisibility(View.GONE);
             // The alien trade passes deal.cash as the xp argument, with no cash change.
             if (!game.transaction(deal.cash, 0, -deal.weed, "Customer")) return;
-            GameActivity.soundPlayer.play(R.raw.alien);
+            GameActivity.soundManager.play(R.raw.alien);
             v.setVisibility(View.INVISIBLE);
             game.taskComplete(Tasks.alien);
             bonusXp.setText("+" + deal.cash + " xp");
@@ -390,7 +390,7 @@ public class Client extends DialogWithAds {
             findViewById(R.id.hint_back).setVisibility(View.GONE);
             // The zombie trick only removes weed; no xp or cash changes hands.
             if (!game.transaction(0, 0, -deal.weed, "Customer")) return;
-            GameActivity.soundPlayer.play(R.raw.zombie_trick);
+            GameActivity.soundManager.play(R.raw.zombie_trick);
             v.setVisibility(View.INVISIBLE);
             bonusWeed.setText("-" + deal.weed + " weed");
             bonusXp.setVisibility(View.GONE);
@@ -411,7 +411,7 @@ public class Client extends DialogWithAds {
             findViewById(R.id.hint_back).setVisibility(View.GONE);
             // Every buy button charges the same amount field, which showClient sets per client.
             if (!game.transaction(0, -amount, 0, "Customer")) return;
-            GameActivity.soundPlayer.play(R.raw.pay);
+            GameActivity.soundManager.play(R.raw.pay);
             v.setVisibility(View.INVISIBLE);
             String purchase = "";
             switch (v.getId()) {
@@ -476,7 +476,7 @@ public class Client extends DialogWithAds {
         public void onClick(View v) {
             findViewById(R.id.hint_back).setVisibility(View.GONE);
             v.setVisibility(View.INVISIBLE);
-            GameActivity.soundPlayer.play(R.raw.shotgun);
+            GameActivity.soundManager.play(R.raw.shotgun);
             final ImageView imageViewGun = (ImageView) findViewById(R.id.shoot_gun);
             final ImageView imageViewFire = (ImageView) findViewById(R.id.shoot_fire);
             final Animation gun = AnimationUtils.loadAnimation(game, R.anim.shoot_gun);
@@ -513,7 +513,7 @@ public class Client extends DialogWithAds {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     game.transaction(0, shotCash, 0, "Customer");
-                    GameActivity.soundPlayer.play(R.raw.earn);
+                    GameActivity.soundManager.play(R.raw.earn);
                     bonusCash.setText("+" + shotCash + " cash");
                     bonusXp.setVisibility(View.GONE);
                     bonusCash.setVisibility(View.VISIBLE);
@@ -578,7 +578,7 @@ public class Client extends DialogWithAds {
             // minus sign, and 0 is shown without a sign.
             int gift = (new Random()).nextInt(200) - 50;
             game.transaction(gift, 0, 0, "Customer");
-            GameActivity.soundPlayer.play(R.raw.bonus);
+            GameActivity.soundManager.play(R.raw.bonus);
             bonusXp.setText((gift > 0 ? "+" : "") + gift + " xp");
             bonusXp.setVisibility(View.VISIBLE);
             bonusCash.setVisibility(View.GONE);
@@ -592,8 +592,8 @@ public class Client extends DialogWithAds {
      * prices, photo and a deal from indices 17..23.
      */
     public final void rollAJoint() {
-        GameActivity.soundPlayer.play(R.raw.lighter);
-        GameActivity.soundPlayer.play(R.raw.smoke);
+        GameActivity.soundManager.play(R.raw.lighter);
+        GameActivity.soundManager.play(R.raw.smoke);
         int height = findViewById(R.id.background).getHeight();
         LinearLayout tiling = (LinearLayout) findViewById(R.id.smoke_tile);
         // The smoke tile is made twice the background height and its lower half is pushed below
@@ -655,8 +655,8 @@ public class Client extends DialogWithAds {
      * Same as rollAJoint, but the next deal comes from indices 24..28.
      */
     public final void smokeBong() {
-        GameActivity.soundPlayer.play(R.raw.lighter);
-        GameActivity.soundPlayer.play(R.raw.bong);
+        GameActivity.soundManager.play(R.raw.lighter);
+        GameActivity.soundManager.play(R.raw.bong);
         int height = findViewById(R.id.background).getHeight();
         LinearLayout tiling = (LinearLayout) findViewById(R.id.smoke_tile);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height * 2);
@@ -708,7 +708,7 @@ public class Client extends DialogWithAds {
      * Same as rollAJoint, but the next deal comes from indices 29..33.
      */
     public final void vaporize() {
-        GameActivity.soundPlayer.play(R.raw.vaporize);
+        GameActivity.soundManager.play(R.raw.vaporize);
         int height = findViewById(R.id.background).getHeight();
         LinearLayout tiling = (LinearLayout) findViewById(R.id.smoke_tile);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height * 2);
@@ -976,8 +976,8 @@ public class Client extends DialogWithAds {
         // isShowing is cleared before the game callbacks run, so they already see the dialog as
         // closed.
         isShowing = false;
-        game.onClientDialogHidden();
-        game.afterClientDialogHidden();
+        game.onDialogClosed();
+        game.afterDialogClosed();
         super.hide();
     }
 
@@ -1046,9 +1046,9 @@ public class Client extends DialogWithAds {
         super.show();
         // The flag is set only after super.show(), once the dialog exists on screen.
         isShowing = true;
-        game.onClientDialogShown();
-        game.afterClientDialogShown();
-        GameActivity.soundPlayer.play(R.raw.door_open);
+        game.onDialogOpened();
+        game.afterDialogOpened();
+        GameActivity.soundManager.play(R.raw.door_open);
     }
 
     /**

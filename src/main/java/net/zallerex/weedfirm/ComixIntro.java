@@ -144,7 +144,7 @@ public class ComixIntro extends GameActivity {
 	public final void animatePortraitScroll() {
 		Animation translateAnimation = new TranslateAnimation(
 		        Animation.ABSOLUTE, 0, 
-		        Animation.ABSOLUTE, screenWidth - (GameActivity.scale * 427),
+		        Animation.ABSOLUTE, screenWidth - (GameActivity.density * 427),
 		        Animation.ABSOLUTE, 0, 
 		        Animation.ABSOLUTE, 0 
 		);
@@ -155,7 +155,7 @@ public class ComixIntro extends GameActivity {
 		
 		translateAnimation = new TranslateAnimation(
 		        Animation.ABSOLUTE, 0, 
-		        Animation.ABSOLUTE, screenWidth - (GameActivity.scale * 768),
+		        Animation.ABSOLUTE, screenWidth - (GameActivity.density * 768),
 		        Animation.ABSOLUTE, 0, 
 		        Animation.ABSOLUTE, 0 
 		);

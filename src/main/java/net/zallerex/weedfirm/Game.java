@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.deltadna.android.sdk.ImageMessageActivity;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.deltadna.android.sdk.listeners.ImageMessageResultListener;
 import com.thumbspire.weedfirmRP.R;
 
@@ -250,7 +251,7 @@ public class Game extends GameActivity {
     }
 
     public static int getMultipliedXP(int xp) {
-        switch (GameActivity.soundPlayer.currentTheme) {
+        switch (GameActivity.soundManager.currentVinyl) {
             case R.raw.theme_original:
                 return xp * 2;
             case R.raw.theme_raggae:
@@ -267,7 +268,7 @@ public class Game extends GameActivity {
     }
 
     public static int getCash() {
-        return 268435455;
+        return GameActivity.preferences.getInt("cash", 0);
     }
 
     public static int getWeed() {
@@ -379,7 +380,7 @@ public class Game extends GameActivity {
             // show new client
             GameActivity.preferences.edit().putInt(CLIENT_VISITS, visits + 1).commit();
 
-            int client_number = random.nextInt(Clients.values().length - 1); // the last client is never picked here
+            int client_number = random.nextInt(Clients.values().length);
             Clients client = Clients.values()[client_number];
 
             // skip if this client is already at a door or has just left
@@ -388,13 +389,13 @@ public class Game extends GameActivity {
             // check unlocks
             switch (client) {
                 case ryan:
-                    GameActivity.soundPlayer.play(R.raw.knock_medium);
+                    GameActivity.soundManager.play(R.raw.knock_medium);
                     break;
                 // harder
                 case mike:
                 case lee:
                 case bob:
-                    GameActivity.soundPlayer.play(R.raw.knock_hard_1);
+                    GameActivity.soundManager.play(R.raw.knock_hard_1);
                     break;
                 case jane:
                 case mary:
@@ -403,7 +404,7 @@ public class Game extends GameActivity {
                 case sandy:
                 case oldlady:
                 case maid:
-                    GameActivity.soundPlayer.play(R.raw.knock_soft);
+                    GameActivity.soundManager.play(R.raw.knock_soft);
                     break;
                 case mr_malone:
                     if (getLevel() < Levels.police.ordinal()) return;
@@ -412,34 +413,34 @@ public class Game extends GameActivity {
                         return;
                     }
                     GameActivity.preferences.edit().putInt(POLICE_LAST_VISIT, visits).commit();
-                    GameActivity.soundPlayer.play(R.raw.knock_hard_2);
+                    GameActivity.soundManager.play(R.raw.knock_hard_2);
                     break;
                 case jesus_jhamal:
                     if (getLevel() < Levels.gangsters.ordinal()) return;
                     if (visits - GameActivity.preferences.getInt(GANGSTERS_LAST_VISIT, 0) < 40) return;
                     if (getDeskCash() < 100) return;
                     GameActivity.preferences.edit().putInt(GANGSTERS_LAST_VISIT, visits).commit();
-                    GameActivity.soundPlayer.play(R.raw.knock_hard_2);
+                    GameActivity.soundManager.play(R.raw.knock_hard_2);
                     break;
                 case alien:
                     if (getLevel() < Levels.alien.ordinal()) return;
                     if (visits - GameActivity.preferences.getInt(ALIEN_LAST_VISIT, 0) < 20) return;
                     if (getWeed() == 0) return;
                     GameActivity.preferences.edit().putInt(ALIEN_LAST_VISIT, visits).commit();
-                    GameActivity.soundPlayer.play(R.raw.knock_alien);
+                    GameActivity.soundManager.play(R.raw.knock_alien);
                     break;
                 case santa:
                     if (Calendar.getInstance().get(Calendar.MONTH) != 11) { // knock at door only in december (0..11)
                         return;
                     }
-                    GameActivity.soundPlayer.play(R.raw.knock_hard_1);
+                    GameActivity.soundManager.play(R.raw.knock_hard_1);
                     break;
                 case cupid:
                     int month = Calendar.getInstance().get(Calendar.MONTH);
                     int day_of_month = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
                     // knock at door only from 20 Jan to 20 Feb (months 0..11)
                     if ((month == 0 && day_of_month >= 20) || (month == 1 && day_of_month <= 20)) {
-                        GameActivity.soundPlayer.play(R.raw.knock_hard_1);
+                        GameActivity.soundManager.play(R.raw.knock_hard_1);
                     } else {
                         return;
                     }
@@ -447,10 +448,10 @@ public class Game extends GameActivity {
                 case zombie:
                     if (getLevel() < Levels.fertilizers.ordinal()) return;
                     GameActivity.preferences.edit().putInt(ZOMBIE_LAST_VISIT, visits).commit();
-                    GameActivity.soundPlayer.play(R.raw.zombie_door);
+                    GameActivity.soundManager.play(R.raw.zombie_door);
                     break;
                 default:
-                    GameActivity.soundPlayer.play(R.raw.knock_medium);
+                    GameActivity.soundManager.play(R.raw.knock_medium);
                     break;
             }
 
@@ -490,7 +491,7 @@ public class Game extends GameActivity {
         Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.phone_ring);
         if ((GameActivity.preferences.getInt(DEALER_VISITS, 0) % 60) > 55) {
             // start animation and sound
-            GameActivity.soundPlayer.play(R.raw.phone_ring);
+            GameActivity.soundManager.play(R.raw.phone_ring);
             walkAnim.start();
             phone.startAnimation(anim);
             phone.setEnabled(true);
@@ -537,6 +538,30 @@ public class Game extends GameActivity {
 
     public void cancelPhoneRing() {
         handler.removeCallbacks(phoneRingTask);
+    }
+
+    // Dialog hooks: an open dialog pauses the door knocks and the phone; closing it resumes them
+    // and refreshes the screen.
+    public void onDialogOpened() {
+        cancelKnock();
+    }
+
+    public void afterDialogOpened() {
+        cancelPhoneRing();
+    }
+
+    public void onDialogClosed() {
+        cancelKnock();
+        cancelPhoneRing();
+        scheduleKnock();
+        scheduleDealerCall();
+    }
+
+    public void afterDialogClosed() {
+        updateDashboard();
+        updateDesk();
+        updateTasks();
+        updateRoom();
     }
 
     public void showClientAtDoor(ImageButton image, TextViewScript text, Clients client, boolean animate) {
@@ -765,7 +790,7 @@ public class Game extends GameActivity {
 
     public void setCurrentPotType(int potType) {
         try {
-            WeedItem currentWeed = weedScrollView.findViewWithTag(String.valueOf(GameActivity.getCurrentWeedSlot()));
+            WeedItem currentWeed = weedScrollView.findViewWithTag(String.valueOf(GameActivity.findFreePotSlot()));
             currentWeed.setPotType(potType);
             currentWeed.setState(-1, System.currentTimeMillis());
         } catch (Exception ignored) {
@@ -802,7 +827,7 @@ public class Game extends GameActivity {
             hideBuySeeds2();
         } else if (item.sku.contains("pots")) {
             try {
-                WeedItem currentWeed = weedScrollView.findViewWithTag(String.valueOf(GameActivity.getCurrentWeedSlot()));
+                WeedItem currentWeed = weedScrollView.findViewWithTag(String.valueOf(GameActivity.findFreePotSlot()));
                 for (int j = 0; j < ShopItems.POTS.length; j++) {
                     if (item.sku.equals(ShopItems.POTS[j].sku)) {
                         currentWeed.setPotType(j);
@@ -880,7 +905,7 @@ public class Game extends GameActivity {
     }
 
     public void notifyBonusCash(int cash) {
-        GameActivity.soundPlayer.play(R.raw.bonus);
+        GameActivity.soundManager.play(R.raw.bonus);
         if (!isFinishing()) {
             new Popup(this).showOk(getResources().getString(R.string.got_cash, cash));
         }
@@ -902,13 +927,13 @@ public class Game extends GameActivity {
     public boolean transaction(int xp_gain, int cash_gain, int weed_gain, String screen) {
         // is enough cash?
         if (getCash() + cash_gain < 0) {
-            cashDialog.show(screen);
+            cash.show(screen);
             return false;
         }
         // is enough weed?
         if (getWeed() + weed_gain < 0) {
             new Popup(this).showOk(R.string.not_enough_weed);
-            GameActivity.soundPlayer.play(R.raw.fail);
+            GameActivity.soundManager.play(R.raw.fail);
             return false;
         }
         // still here? do transaction!
@@ -924,7 +949,7 @@ public class Game extends GameActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (Client.isShowing || Shop.isShowing || blackboardDialog.isShowing() || cashDialog.isShowing()) {
+                    if (Client.isShowing || Shop.isShowing || blackboardDialog.isShowing() || cash.isShowing()) {
                         handler.postDelayed(this, 2000);
                     } else {
                         if (getLevel() != Levels.end.ordinal()) {
@@ -1103,8 +1128,8 @@ public class Game extends GameActivity {
 		// cancel all pending callbacks
 		handler.removeCallbacksAndMessages(null);
 		//--
-		GameActivity.soundPlayer.play(R.raw.lighter);             // open zippo sound
-		GameActivity.soundPlayer.play(R.raw.level_complete);      // smoke and text animation
+		GameActivity.soundManager.play(R.raw.lighter);             // open zippo sound
+		GameActivity.soundManager.play(R.raw.level_complete);      // smoke and text animation
 		setLevel(getLevel() + 1);                       // level up
 		setXP(0);                                       // zero xp
 		
@@ -1127,7 +1152,7 @@ public class Game extends GameActivity {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				mjCharcoal.startAnimation(animMjCharcoal);
-				GameActivity.soundPlayer.play(R.raw.charcoal);
+				GameActivity.soundManager.play(R.raw.charcoal);
 			}
 			@Override
 			public void onAnimationRepeat(Animation animation) {}
@@ -1171,7 +1196,7 @@ public class Game extends GameActivity {
 						// disable tap_text
 						findViewById(R.id.mj_tap_here).setVisibility(View.GONE);
 						// tap sound
-						GameActivity.soundPlayer.play(R.raw.tap);
+						GameActivity.soundManager.play(R.raw.tap);
 						// hide smoking joint
 						Animation joint_out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mj_joint_out);
 						joint_out.setAnimationListener(new Animation.AnimationListener() {
@@ -1220,7 +1245,7 @@ public class Game extends GameActivity {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				GameActivity.soundPlayer.play(R.raw.magic);
+				GameActivity.soundManager.play(R.raw.magic);
 			}
 		}, 10000);
 		// set text of hint
@@ -1288,8 +1313,8 @@ public class Game extends GameActivity {
             GameActivity.preferences.edit().putString(CLIENT_2, null).commit();
         }
 
-        if (Client.isShowing && clientDialog.currentClient != null) {
-            GameActivity.preferences.edit().putString(CURRENT_CLIENT, clientDialog.currentClient.name()).commit();
+        if (Client.isShowing && clientDialog.client != null) {
+            GameActivity.preferences.edit().putString(CURRENT_CLIENT, clientDialog.client.name()).commit();
         } else {
             GameActivity.preferences.edit().putString(CURRENT_CLIENT, null).commit();
         }
@@ -1331,7 +1356,7 @@ public class Game extends GameActivity {
     }
 
     public void onDoor(View view) {
-        GameActivity.soundPlayer.play(R.raw.scroll);
+        GameActivity.soundManager.play(R.raw.scroll);
         final int width = ((LinearLayout) findViewById(R.id.weed_holder)).getWidth();
         new CountDownTimer((width - weedScrollView.getScrollX()) / dp2px(4), 10) {
             public void onTick(long millisUntilFinished) {
@@ -1343,7 +1368,7 @@ public class Game extends GameActivity {
     }
 
     public void onDesk(View view) {
-        GameActivity.soundPlayer.play(R.raw.scroll);
+        GameActivity.soundManager.play(R.raw.scroll);
         new CountDownTimer(weedScrollView.getScrollX() / dp2px(4), 10) {
             public void onTick(long millisUntilFinished) {
                 weedScrollView.scrollTo((int) millisUntilFinished * dp2px(4), 0);
@@ -1402,7 +1427,7 @@ public class Game extends GameActivity {
                 anim.cancel();
             }
 
-            GameActivity.soundPlayer.play(R.raw.phone_take);
+            GameActivity.soundManager.play(R.raw.phone_take);
 
             Random random = new Random();
             int value = random.nextInt(Dealers.values().length); // get one of 2 dealers
@@ -1433,7 +1458,7 @@ public class Game extends GameActivity {
     
     public void onSettings(View v) {
         if (isRunning) {
-            GameActivity.soundPlayer.play(R.raw.tap);
+            GameActivity.soundManager.play(R.raw.tap);
             pauseDialog.show();
         }
     }
@@ -1489,7 +1514,7 @@ public class Game extends GameActivity {
             findViewById(R.id.no_vinyl).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.vinyl_holder).setVisibility(View.VISIBLE);
-            GameActivity.soundPlayer.play(R.raw.take);
+            GameActivity.soundManager.play(R.raw.take);
         }
 
         findViewById(R.id.box).setClickable(false);
@@ -1504,14 +1529,14 @@ public class Game extends GameActivity {
     }
 
     public void onSelectWatering(View v) {
-        GameActivity.soundPlayer.play(R.raw.take);
+        GameActivity.soundManager.play(R.raw.take);
         String resName = getApplicationContext().getResources().getResourceEntryName(v.getId());
         GameActivity.preferences.edit().putString("selected_watering", resName).commit();
         updateWateringItems(); // update highlight selection
     }
 
     public void onCash(View v) {
-        cashDialog.show();
+        cash.show();
     }
 
     @Override
@@ -1525,7 +1550,7 @@ public class Game extends GameActivity {
         cancelKnock();
         cancelPhoneRing();
 
-        GameActivity.soundPlayer.pause();
+        GameActivity.soundManager.pause();
     }
 
     @Override
@@ -1537,7 +1562,7 @@ public class Game extends GameActivity {
         freebieManager.onResume();
         invalidateOptionsMenu();
 
-        GameActivity.soundPlayer.resume();
+        GameActivity.soundManager.resume();
         updateRoom();
         updateDashboard();
         updateTasks();
@@ -1591,7 +1616,7 @@ public class Game extends GameActivity {
         clientDialog = new Client(this);
         dealerDialog = new Dealer(this);
         shopDialog = new Shop(this);
-        cashDialog = new Cash(this);
+        cash = new Cash(this);
         blackboardDialog = new Blackboard(this);
         pauseDialog = new Pause(this);
         
@@ -1618,7 +1643,7 @@ public class Game extends GameActivity {
 				@Override
 				public void run() {
 					try {
-						AdvertisingIdClient.AdInfo adInfo;
+						AdvertisingIdClient.Info adInfo;
 						adInfo = AdvertisingIdClient.getAdvertisingIdInfo(Game.this);
 						String mGoogleAdId;
 						boolean mIsLAT;
@@ -1701,7 +1726,7 @@ public class Game extends GameActivity {
         clientDialog.dismiss();
         dealerDialog.dismiss();
         shopDialog.dismiss();
-        cashDialog.dismiss();
+        cash.dismiss();
         blackboardDialog.dismiss();
         freebieManager.onDestroy();
         super.onDestroy();
@@ -1711,7 +1736,7 @@ public class Game extends GameActivity {
         GameActivity.preferences.edit().putLong(ADS_SHOW_TIME, System.currentTimeMillis()).apply();
         if (deepLink.contains("purchase_iap")) {
             String skuStr = deepLink.substring(deepLink.indexOf("=") + 1);
-            launchPurchase(skuStr);
+            purchase(skuStr);
             return true;
         } else if (deepLink.contains("gift_cash") && isFreebieTransaction) {
             String cashStr = deepLink.substring(deepLink.lastIndexOf("=") + 1);
@@ -1719,7 +1744,7 @@ public class Game extends GameActivity {
             return true;
         } else if (deepLink.contains("50off")) {
             GameActivity.preferences.edit().putBoolean(SKU_50OFF, true).apply();
-            cashDialog.show();
+            cash.show();
             return true;
         } else if (deepLink.contains("watering")) {
             shopDialog.show();

@@ -15,7 +15,6 @@ import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -64,6 +63,7 @@ public class GameActivity
   public static SharedPreferences preferences;
   public static SoundManager soundManager;
   public static float volume;
+  public static float density;
   public static UserProfile userProfile;
   public int sdkInt;
   public WrappedContext wrappedContext;
@@ -83,6 +83,12 @@ public class GameActivity
       if (state < -1) return i;
     }
     return -1;
+  }
+  
+  // -1 once the first harvest has finished the main tutorial, else 0.
+  static int getTutorialStep()
+  {
+    return preferences.getBoolean(Game.TUTORIAL_CUT, false) ? -1 : 0;
   }
   
   public static double getPrice(String sku)
@@ -118,13 +124,12 @@ public class GameActivity
   public static void addPotSilent(int price)
   {
     int slot = findFreePotSlot();
-    String key = "p_state_" + slot;
     
     preferences
       .edit()
-      .putInt(key, price)
-      .putInt(key, -1)
-      .putLong(key, System.currentTimeMillis())
+      .putInt(WeedItem.PREF_POT_TYPE_ + slot, price)
+      .putInt(WeedItem.PREF_STATE_ + slot, -1)
+      .putLong(WeedItem.PREF_STATE_TIME_ + slot, System.currentTimeMillis())
       .apply();
   }
   
@@ -438,7 +443,7 @@ public class GameActivity
         boolean consentGiven = GameActivity.preferences.getBoolean("consent_given", false);
         // commit, not apply, so the wipe and the restored consent are written before restartGame
         // exits the process.
-        PreferenceManager.getDefaultSharedPreferences(GameActivity.this.getApplicationContext()).edit().clear().commit();
+        GameActivity.preferences.edit().clear().commit();
         GameActivity.preferences.edit().putBoolean("consent_given", consentGiven).commit();
         GameActivity.this.restartGame();
       }

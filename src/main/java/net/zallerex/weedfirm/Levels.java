@@ -21,10 +21,10 @@ public enum Levels
   vinyl(500, R.string.level_vinyl, Integer.valueOf(R.drawable.btn_buyaplayer)), 
   bong(1000, R.string.level_bong, Integer.valueOf(R.drawable.btn_buyabong)), 
   police(1500, R.string.level_police, Integer.valueOf(R.drawable.photo_mr_malone)), 
-  sofa(2000, R.string.level_alien, Integer.valueOf(R.drawable.photo_alien)), 
-  shotgun(2500, R.string.level_sofa, Integer.valueOf(R.drawable.photo_nancy)), 
+  sofa(2000, R.string.level_sofa, Integer.valueOf(R.drawable.photo_nancy)), 
+  shotgun(2500, R.string.level_shotgun, Integer.valueOf(R.drawable.btn_buyashotgun)), 
   
-  alien(3000, R.string.level_shotgun, Integer.valueOf(R.drawable.btn_buyashotgun)), 
+  alien(3000, R.string.level_alien, Integer.valueOf(R.drawable.photo_alien)), 
   jane(3500, R.string.level_jane, Integer.valueOf(R.drawable.btn_lapdance)), 
   vaporize(4000, R.string.level_vaporize, Integer.valueOf(R.drawable.btn_buyavaporizer)), 
   lion(4500, R.string.level_lion, Integer.valueOf(R.drawable.customize_3)), 

@@ -38,6 +38,14 @@ public class Popup extends Dialog
   }
   
   @Override
+  public void dismiss()
+  {
+    // Back, cancel and outside taps end here too: a shown popup closes through hide() first.
+    if (isShowing()) hide();
+    super.dismiss();
+  }
+  
+  @Override
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);

@@ -39,7 +39,7 @@ public class RoomScrollView extends HorizontalScrollView {
             SAFE_OPENED = false;
             final ImageView safe = (ImageView) findViewById(R.id.safe);
             safe.setImageResource(R.drawable.safe_close);
-            GameActivity.i.play(R.raw.safe_close);
+            GameActivity.soundManager.play(R.raw.safe_close);
         }
     }
 
@@ -48,7 +48,7 @@ public class RoomScrollView extends HorizontalScrollView {
             SAFE_OPENED = true;
             final ImageView safe = (ImageView) findViewById(R.id.safe);
             safe.setImageResource(R.drawable.safe_open);
-            GameActivity.i.play(R.raw.safe_open);
+            GameActivity.soundManager.play(R.raw.safe_open);
         }
     }
 
@@ -145,23 +145,23 @@ public class RoomScrollView extends HorizontalScrollView {
                 if ((status == VINYL_0_DRAGGING) || (status == VINYL_1_DRAGGING) || (status == VINYL_2_DRAGGING) || (status == VINYL_3_DRAGGING) || (status == VINYL_4_DRAGGING)) {
                     if (playerRect.contains((int) event.getRawX() + getScrollX(), (int) event.getRawY() + cashY)) {
                         if (status == VINYL_0_DRAGGING) {
-                            GameActivity.i.playMusic(R.raw.theme_original);
+                            GameActivity.soundManager.playMusic(R.raw.theme_original);
                             GameActivity.preferences.edit().putInt("vinyl_0", GameActivity.preferences.getInt("vinyl_0", 0) - 1).commit();
                             game.taskComplete(Tasks.vinyl_0);
                         } else if (status == VINYL_1_DRAGGING) {
-                            GameActivity.i.playMusic(R.raw.theme_raggae);
+                            GameActivity.soundManager.playMusic(R.raw.theme_raggae);
                             GameActivity.preferences.edit().putInt("vinyl_1", GameActivity.preferences.getInt("vinyl_1", 0) - 1).commit();
                             game.taskComplete(Tasks.vinyl_1);
                         } else if (status == VINYL_2_DRAGGING) {
-                            GameActivity.i.playMusic(R.raw.theme_punk);
+                            GameActivity.soundManager.playMusic(R.raw.theme_punk);
                             GameActivity.preferences.edit().putInt("vinyl_2", GameActivity.preferences.getInt("vinyl_2", 0) - 1).commit();
                             game.taskComplete(Tasks.vinyl_2);
                         } else if (status == VINYL_3_DRAGGING) {
-                            GameActivity.i.playMusic(R.raw.theme_dubstep);
+                            GameActivity.soundManager.playMusic(R.raw.theme_dubstep);
                             GameActivity.preferences.edit().putInt("vinyl_3", GameActivity.preferences.getInt("vinyl_3", 0) - 1).commit();
                             game.taskComplete(Tasks.vinyl_3);
                         } else if (status == VINYL_4_DRAGGING) {
-                            GameActivity.i.playMusic(R.raw.theme_trance);
+                            GameActivity.soundManager.playMusic(R.raw.theme_trance);
                             GameActivity.preferences.edit().putInt("vinyl_4", GameActivity.preferences.getInt("vinyl_4", 0) - 1).commit();
                             game.taskComplete(Tasks.vinyl_4);
                         }
@@ -196,25 +196,25 @@ public class RoomScrollView extends HorizontalScrollView {
             case MotionEvent.ACTION_MOVE: {
                 if ((status == VINYL_0_DRAGGING) || (status == VINYL_1_DRAGGING) || (status == VINYL_2_DRAGGING) || (status == VINYL_3_DRAGGING) || (status == VINYL_4_DRAGGING)) {
                     final AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) vinylImage.getLayoutParams();
-                    params.x = (int) (event.getRawX() + getScrollX() - 40 * GameActivity.j);
-                    params.y = (int) (event.getRawY() - 80 * GameActivity.j + cashY);
+                    params.x = (int) (event.getRawX() + getScrollX() - 40 * GameActivity.density);
+                    params.y = (int) (event.getRawY() - 80 * GameActivity.density + cashY);
                     vinylImage.setLayoutParams(params);
                     if (playerRect.contains((int) event.getRawX() + getScrollX(), (int) event.getRawY() + cashY)) {
                         if (vinylImage.getVisibility() == VISIBLE) {
-                            GameActivity.i.play(R.raw.vinyl);
+                            GameActivity.soundManager.play(R.raw.vinyl);
                             showPlayingVinyl();
                         }
                         vinylImage.setVisibility(GONE);
                     } else {
-                        if (!GameActivity.i.isPlaying()) {
+                        if (!GameActivity.soundManager.isPlaying()) {
                             hidePlayingVinyl();
                         }
                         vinylImage.setVisibility(VISIBLE);
                     }
                 } else if (status == CASH_DRAGGING) {
                     final AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) deskCashHolder.getLayoutParams();
-                    params.x = (int) (event.getRawX() + getScrollX() - 50 * GameActivity.j);
-                    params.y = (int) (event.getRawY() - 90 * GameActivity.j + cashY);
+                    params.x = (int) (event.getRawX() + getScrollX() - 50 * GameActivity.density);
+                    params.y = (int) (event.getRawY() - 90 * GameActivity.density + cashY);
                     deskCashHolder.setLayoutParams(params);
                     if ((safeRect.contains((int) event.getRawX() + getScrollX(), (int) event.getRawY() + cashY))) {
                         openSafe();
@@ -223,8 +223,8 @@ public class RoomScrollView extends HorizontalScrollView {
                     }
                 } else if (status == WEED_DRAGGING) {
                     final AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) deskWeedHolder.getLayoutParams();
-                    params.x = (int) (event.getRawX() + getScrollX() - 64 * GameActivity.j);
-                    params.y = (int) (event.getRawY() - 50 * GameActivity.j + cashY);
+                    params.x = (int) (event.getRawX() + getScrollX() - 64 * GameActivity.density);
+                    params.y = (int) (event.getRawY() - 50 * GameActivity.density + cashY);
                     deskWeedHolder.setLayoutParams(params);
                     if ((safeRect.contains((int) event.getRawX() + getScrollX(), (int) event.getRawY() + cashY))) {
                         openSafe();

@@ -27,13 +27,14 @@ import javax.crypto.spec.SecretKeySpec;
 public class SecurePreferences implements SharedPreferences {
     public static byte[] key = null;
     public static SharedPreferences preferences = null;
+    public static String seedKey = null;
 
     public SecurePreferences(Context context) {
         if (preferences == null) {
             preferences = PreferenceManager.getDefaultSharedPreferences(context);
         }
         try {
-            String derivedKey = deriveKey(context);
+            String derivedKey = seedKey = deriveKey(context);
             String encryptionKeySeed = preferences.getString(derivedKey, null);
             if (encryptionKeySeed == null) {
                 encryptionKeySeed = generateKey();
@@ -300,7 +301,8 @@ public class SecurePreferences implements SharedPreferences {
 
         @Override
         public SharedPreferences.Editor clear() {
-            delegate.clear();
+            // The key seed stays, so values written after a clear are still readable after a restart.
+            delegate.clear().putString(seedKey, encodeBase64(key));
             return this;
         }
 

@@ -99,7 +99,7 @@ public class Shop extends DialogWithAds {
 	                    btn.setVisibility(View.VISIBLE);
 	                    btn.setText("Unlock now");
 	                    btn.setTextSize(12);
-	                    btn.setOnClickListener(getGame(Shop.this).clickListeners.unlockOnClickListener);
+	                    btn.setOnClickListener(getGame(Shop.this).cash.unlockOnClickListener);
                     }
                 }
                 else {
@@ -111,7 +111,7 @@ public class Shop extends DialogWithAds {
                     // is paid in game cash, e.g. 50 is shown as "50\nCASH".
                     if (shopItem.sku.equals("noads") || shopItem.sku.contains("bundles")) {
                         btn.setText(String.format("Buy\n$%.2f", GameActivity.getPrice(shopItem.sku)));
-                        btn.setOnClickListener(getGame(Shop.this).clickListeners.unlockOnClickListener);
+                        btn.setOnClickListener(getGame(Shop.this).cash.unlockOnClickListener);
                     }else {
                         btn.setText(shopItem.cash + "\nCASH");
                         btn.setOnClickListener(buyOnClickListener);
@@ -216,10 +216,8 @@ public class Shop extends DialogWithAds {
         public void onClick(View v)
         {
             GameActivity.soundManager.play(R.raw.tap);
-            // Uses dismiss() rather than hide(), so the bookkeeping in hide() does not run on this
-            // path.
             getGame(Shop.this).freebieManager.show(Freebie.AD_FOR_CASH);
-            dismiss();
+            hide();
         }
     };
     
@@ -273,10 +271,8 @@ public class Shop extends DialogWithAds {
         // Undoes in turn what show() paused and hid on the game.
         super.hide();
         isShowing = false;
-        game.resumeAfterDialog();
-        game.restoreOverlaysAfterDialog();
-        game.refreshStatusAfterDialog();
-        game.refreshSceneAfterDialog();
+        game.onDialogClosed();
+        game.afterDialogClosed();
         pendingTab = null;
     }
 
@@ -285,10 +281,10 @@ public class Shop extends DialogWithAds {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.shop);
 
-        findViewById(R.id.cash).setOnClickListener(game.clickListeners.cashOnClickListener);
-        findViewById(R.id.btn_cash).setOnClickListener(game.clickListeners.cashOnClickListener);
+        findViewById(R.id.cash).setOnClickListener(game.cash.cashOnClickListener);
+        findViewById(R.id.btn_cash).setOnClickListener(game.cash.cashOnClickListener);
         findViewById(R.id.btn_video).setOnClickListener(videoOnClickListener);
-        findViewById(R.id.btn_rate).setOnClickListener(game.clickListeners.rateOnClickListener);
+        findViewById(R.id.btn_rate).setOnClickListener(game.cash.rateOnClickListener);
         findViewById(R.id.btn_back).setOnClickListener(backOnClickListener);
         findViewById(R.id.google_music).setOnClickListener(googleMusicOnClickListener);
 
@@ -396,8 +392,8 @@ public class Shop extends DialogWithAds {
         }
         super.show();
         isShowing = true;
-        game.pauseForDialog();
-        game.hideOverlaysForDialog();
+        game.onDialogOpened();
+        game.afterDialogOpened();
         GameActivity.soundManager.play(R.raw.bell);
 
         ((TextViewNormal) findViewById(R.id.cash_value)).setText(String.valueOf(Game.getCash()));

@@ -121,6 +121,6 @@ public class Warp extends GameActivity {
 
     private void onWarpClicked(View view) {
         soundManager.play(R.raw.tap);
-        startPurchase("warp");
+        purchase("warp");
     }
 }

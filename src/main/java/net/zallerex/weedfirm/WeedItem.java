@@ -275,7 +275,7 @@ public class WeedItem extends RelativeLayout {
                     }
                 }
             }, 400);
-            GameActivity.soundPlayer.play(R.raw.cut);
+            GameActivity.soundManager.play(R.raw.cut);
             // The check comes before the flag is written on the next line, so completion of the
             // tutorial is reported only on the first harvest.
             if (!GameActivity.preferences.getBoolean("tutorial_cut", false)) {
@@ -354,7 +354,7 @@ public class WeedItem extends RelativeLayout {
                             layout.setVisibility(View.GONE);
                         }
                     }, 600);
-                    GameActivity.soundPlayer.play(R.raw.watering);
+                    GameActivity.soundManager.play(R.raw.watering);
                     // The owned count drops by one. When it reaches 0, the first watering item
                     // still in stock becomes the selection. If none is left, the selection does
                     // not change.
@@ -449,7 +449,7 @@ public class WeedItem extends RelativeLayout {
                     tickHandler.post(tickRunnable);
                 }
             }, 1200);
-            GameActivity.soundPlayer.play(R.raw.seeds);
+            GameActivity.soundManager.play(R.raw.seeds);
             game.taskComplete(Tasks.seed);
         }
     };
@@ -516,7 +516,7 @@ public class WeedItem extends RelativeLayout {
                     tickHandler.post(tickRunnable);
                 }
             }, 1200);
-            GameActivity.soundPlayer.play(R.raw.fertilize);
+            GameActivity.soundManager.play(R.raw.fertilize);
             String resName = game.getResources().getResourceEntryName(v.getId());
             int available = GameActivity.preferences.getInt(resName, 0);
             GameActivity.preferences.edit().putInt(resName, available - 1).commit();

@@ -55,7 +55,8 @@ public class WfBilling {
 
     public final ShopItem[] shopItems = ShopItems.ALL;
 
-    public final String[] cashSkus = {"cash_1k_199", "cash_10k_499", "cash_100k", "cash_1000k"};
+    public final String[] cashSkus = {"cash_1k_199", "cash_10k_499", "cash_100k", "cash_1000k",
+            "cash_1k_50off", "cash_10k_50off", "cash_100k_50off", "cash_1000k_50off"};
     /**
      * SKUs in this list are consumed, not acknowledged, and are granted in
      * PurchaseConsumeListener.
@@ -367,7 +368,7 @@ public class WfBilling {
         // Warp only notifies a visible Warp screen; its reward is applied after consumption.
         if (purchase.getSkus().get(0).equals("warp")) {
             if (activityRef != null && activityRef.get() instanceof Warp) {
-                ((Warp) activityRef.get()).onWarpPurchased();
+                ((Warp) activityRef.get()).startWarp();
             }
         } else if (purchase.getSkus().get(0).equals("noads")) {
             GameActivity.soundManager.play(R.raw.bonus);
@@ -521,7 +522,7 @@ public class WfBilling {
                     // Sets XP to the value read from Game.getLevelLevel() instead of adding to it.
                     Game.setXP(Game.getLevelLevel().xp);
                     if (activity instanceof Warp) {
-                        ((Warp) activity).onWarpConsumed();
+                        ((Warp) activity).onWarpComplete();
                     }
                     trackPurchase(purchase);
                 }
@@ -544,7 +545,7 @@ public class WfBilling {
             // When a Game is showing, the grant goes through it so the room updates. Otherwise the
             // static GameActivity path applies it without a screen.
             if (activityRef != null && activityRef.get() instanceof Game) {
-                ((Game) activityRef.get()).addPot(level);
+                ((Game) activityRef.get()).setCurrentPotType(level);
             } else {
                 GameActivity.addPotSilent(level);
             }

@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.zallerex.weedfirm.Game;
 import net.zallerex.weedfirm.GameActivity;
+import net.zallerex.weedfirm.Levels;
 import net.zallerex.weedfirm.Tasks;
 import net.zallerex.weedfirm.UserProfile;
 import net.zallerex.weedfirm.WfApp;
@@ -155,7 +156,7 @@ public class DeltaDnaWrapper {
         se.putParam("userXP", Game.getXP());
         se.putParam("thumbXpRewarded", Game.TASKS.get(task).xp);
         se.putParam("thumbUserDaysInGame", daysSinceInstall());
-        se.putParam("isTutorial", Game.TASKS.get(task).level.ordinal() == R.string.level_intro);
+        se.putParam("isTutorial", Game.TASKS.get(task).level == Levels.intro);
 
         DDNA.instance().recordEvent(se);
     }

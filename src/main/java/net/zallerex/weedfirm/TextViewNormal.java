@@ -9,18 +9,18 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-public class TextViewRoboto extends TextView {
-    public TextViewRoboto(Context context, AttributeSet attrs) {
+public class TextViewNormal extends TextView {
+    public TextViewNormal(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
     }
 
-    public TextViewRoboto(Context context) {
+    public TextViewNormal(Context context) {
         super(context);
         init();
     }
 
-    public TextViewRoboto(Context context, AttributeSet attrs, int defStyleAttr) {
+    public TextViewNormal(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init();
     }

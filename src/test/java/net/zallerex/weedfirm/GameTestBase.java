@@ -1,0 +1,68 @@
+package net.zallerex.weedfirm;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.provider.Settings;
+
+import com.android.billingclient.api.BillingClient;
+import com.appsflyer.AppsFlyerLib;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for every test: ANDROID_ID before WfApp is created, the stand-ins' records emptied,
+ * and the game started from the manifest's launcher as Android starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public abstract class GameTestBase
+{
+  protected Context app;
+  protected SharedPreferences prefs;
+
+  @Before
+  public void host()
+  {
+    Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "5eedf1a7c0ffee01");
+    BillingClient.purchases.clear();
+    AppsFlyerLib.getInstance().events.clear();
+    GameActivity.mDeltaDnaFirstRun = true;
+    app = RuntimeEnvironment.getApplication();
+    prefs = GameActivity.preferences;
+  }
+
+  /** The launcher activity of the manifest, started with the given link path as its data (or none). */
+  protected Game launch(String link)
+  {
+    Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    if (link != null) intent.setData(android.net.Uri.parse("https://app.example" + link));
+    Game game = Robolectric.buildActivity(Game.class, intent).setup().get();
+    idle(1);
+    return game;
+  }
+
+  /** The next activity the given one started, started as the system would. */
+  protected <T extends Activity> T startNext(Activity from, Class<T> type)
+  {
+    Intent next = shadowOf(from).getNextStartedActivity();
+    return Robolectric.buildActivity(type, next).setup().get();
+  }
+
+  /** Lets game time pass on the main thread. */
+  protected static void idle(int seconds)
+  {
+    ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+  }
+}
