@@ -40,9 +40,14 @@ public class Pause
   @Override
   public void dismiss()
   {
-    // Back, cancel and outside taps end here too: a shown menu closes through hide() first.
-    if (isShowing()) hide();
+    // Back, cancel and outside taps end here too; the menu is shown again later, so its window is not
+    // hidden first, but the close hooks run as in hide().
+    boolean shown = isShowing();
     super.dismiss();
+    if (shown) {
+      game.onDialogClosed();
+      game.afterDialogClosed();
+    }
   }
   
   @Override

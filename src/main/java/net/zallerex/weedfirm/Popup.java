@@ -40,9 +40,13 @@ public class Popup extends Dialog
   @Override
   public void dismiss()
   {
-    // Back, cancel and outside taps end here too: a shown popup closes through hide() first.
-    if (isShowing()) hide();
+    // Back, cancel and outside taps end here too, and run the close hooks as hide() does.
+    boolean shown = isShowing();
     super.dismiss();
+    if (shown && (context instanceof Game)) {
+      ((Game)context).onDialogClosed();
+      ((Game)context).afterDialogClosed();
+    }
   }
   
   @Override

@@ -11,6 +11,8 @@ import com.appsflyer.AppsFlyerLib;
 
 import java.util.concurrent.TimeUnit;
 
+import net.zallerex.weedfirm.freebie.FreebieManager;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,8 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part for every test: ANDROID_ID before WfApp is created, the stand-ins' records emptied,
- * and the game started from the manifest's launcher as Android starts it.
+ * The host's part for every test: a new process (the game's per-process statics anew), ANDROID_ID before
+ * WfApp is created, the stand-ins' records emptied, and the game started from the manifest's launcher as Android starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -38,7 +40,18 @@ public abstract class GameTestBase
     Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "5eedf1a7c0ffee01");
     BillingClient.purchases.clear();
     AppsFlyerLib.getInstance().events.clear();
+    // Each test is a new process, as each start of the app is: its per-process statics start anew.
+    SecurePreferences.preferences = null;
+    GameActivity.soundManager = null;
     GameActivity.mDeltaDnaFirstRun = true;
+    FreebieManager.initialized = false;
+    FreebieManager.currentFreebie = null;
+    Client.isShowing = Shop.isShowing = Client.giftTaken = RoomScrollView.SAFE_OPENED = false;
+    Game.lastClient = null;
+    Game.lastDealer = null;
+    Game.task1 = Game.task2 = null;
+    Game.task1String = Game.task2String = "";
+    LapDance.stage = 0;
     app = RuntimeEnvironment.getApplication();
     prefs = GameActivity.preferences;
   }
