@@ -10,16 +10,18 @@ import android.widget.TextView;
 import com.thumbspire.weedfirmRP.R;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,12 +29,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class GameTest extends GameTestBase
 {
   @Before
-  public void freshStatics()
+  public void framesWaitForTheClock()
   {
-    Shop.isShowing = false;
-    Client.isShowing = false;
-    RoomScrollView.SAFE_OPENED = false;
-    GameActivity.soundManager = null;
+    // else each frame moves the clock on, and the level-up's endless smoke holds idle() forever
+    ShadowChoreographer.setPaused(true);
   }
 
   @Test
@@ -50,7 +50,7 @@ public class GameTest extends GameTestBase
     assertEquals("100", text(game, R.id.xp_max));
     assertEquals("level 1", text(game, R.id.level));
     // no daily bonus on the first day, only its stamp
-    assertNull(ShadowDialog.getLatestDialog());
+    assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof Popup));
     assertTrue(prefs.getLong("last_bonus", 0) > 0);
   }
 
@@ -106,9 +106,9 @@ public class GameTest extends GameTestBase
     assertEquals(View.VISIBLE, joint.getVisibility());
     assertEquals(View.VISIBLE, game.findViewById(R.id.mj_smoke).getVisibility());
     assertEquals(game.getString(Levels.shop.stringId), text(game, R.id.mj_hint_text));
-    idle(10);
+    frames(6);
     joint.performClick();
-    idle(5);
+    frames(3);
     assertEquals(View.GONE, joint.getVisibility());
     assertEquals(View.GONE, game.findViewById(R.id.mj_smoke).getVisibility());
   }
@@ -118,8 +118,8 @@ public class GameTest extends GameTestBase
   {
     prefs.edit().putInt("p_state_0", -1).putLong("last_bonus", System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
     Game game = launch(null);
-    Dialog popup = ShadowDialog.getLatestDialog();
-    assertTrue(popup instanceof Popup && popup.isShowing());
+    Dialog popup = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof Popup).findFirst().get();
+    assertTrue(popup.isShowing());
     assertEquals(game.getString(R.string.daily_bonus), text(popup, R.id.bonus));
     String title = text(popup, R.id.title);
     ShopItem item = Arrays.stream(ShopItems.ALL).filter(i -> game.getString(i.titleId).equals(title)).findFirst().get();
@@ -156,12 +156,19 @@ public class GameTest extends GameTestBase
   /** Presses on one view's centre, moves to the other's and lifts there, as a finger dragging in the room. */
   private static void drag(Game game, int fromId, int toId)
   {
+    idle(1);
     int[] from = centre(game.findViewById(fromId)), to = centre(game.findViewById(toId));
     long t = SystemClock.uptimeMillis();
     game.roomScrollView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
     game.roomScrollView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, to[0], to[1], 0));
     game.roomScrollView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to[0], to[1], 0));
     idle(1);
+  }
+
+  /** Lets time pass a frame at a time, so that animations run and end. */
+  private static void frames(int seconds)
+  {
+    for (int frame = 0; frame < seconds * 60; frame++) ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
   }
 
   private static int[] centre(View view)

@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.thumbspire.weedfirmRP.R;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -17,14 +16,6 @@ public class GrowTest extends GameTestBase
   private static final int STAGE = 16666;
   private static final long AGO = 40000;
   private long slack;
-
-  @Before
-  public void freshStatics()
-  {
-    Shop.isShowing = false;
-    Client.isShowing = false;
-    GameActivity.soundManager = null;
-  }
 
   @Test
   public void plantWaterFertilizeCutAndRemoveAPot()

@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import com.thumbspire.weedfirmRP.R;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -15,14 +14,6 @@ import static org.junit.Assert.assertTrue;
 /** Job 10 tasks; the rules of updateTasks (refill skipping done, unreachable and owned) and taskComplete. */
 public class TasksTest extends GameTestBase
 {
-  @Before
-  public void freshStatics()
-  {
-    Shop.isShowing = false;
-    Client.isShowing = false;
-    GameActivity.soundManager = null;
-  }
-
   @Test
   public void completingACurrentTaskStrikesItPaysItsXpAndBringsTheNext()
   {
