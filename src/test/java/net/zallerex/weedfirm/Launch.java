@@ -50,7 +50,7 @@ public class Launch
     for (Intent next; (next = shadowOf(game).getNextStartedActivity()) != null; ) top = start(next);
     ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
     System.out.println("cash " + text(game, R.id.cash_value) + ", weed " + text(game, R.id.weed_value)
-      + ", xp " + text(game, R.id.xp_value) + "/" + text(game, R.id.xp_max) + ", level " + text(game, R.id.level));
+      + ", xp " + text(game, R.id.xp_value) + "/" + text(game, R.id.xp_max) + ", " + text(game, R.id.level));
     System.out.println("on top: " + top.getClass().getSimpleName());
     View screen = top.getWindow().getDecorView();
     Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
