@@ -1,23 +1,15 @@
 package net.zallerex.weedfirm;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
-import android.view.View;
-import android.widget.TextView;
 
-import com.deltadna.android.sdk.DDNA;
-import com.deltadna.android.sdk.Event;
 import com.thumbspire.weedfirmRP.R;
 
 import net.zallerex.weedfirm.freebie.Freebie;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,30 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 // Job 7 (cash dialog): packs to an unpaid purchase, the 50off variants, share and video for cash.
 public class CashTest extends GameTestBase
 {
-  /** The game started from the launcher (with a link path or none), kept for pause and resume. */
-  static ActivityController<Game> started(Context app, String link)
-  {
-    Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-    if (link != null) intent.setData(Uri.parse("https://app.example" + link));
-    ActivityController<Game> game = Robolectric.buildActivity(Game.class, intent).setup();
-    idle(1);
-    return game;
-  }
-
-  static String popupText()
-  {
-    Popup popup = (Popup) ShadowDialog.getLatestDialog();
-    TextView ok = popup.findViewById(R.id.ok), error = popup.findViewById(R.id.error);
-    return (ok.getVisibility() == View.VISIBLE ? ok : error).getText().toString();
-  }
-
-  static Event lastEvent(String name)
-  {
-    Event found = null;
-    for (Event event : DDNA.instance().recorded) if (event.getName().equals(name)) found = event;
-    return found;
-  }
-
   @Test
   public void aPackStartsAPurchaseThatTheUnpaidStoreRefuses()
   {
@@ -81,7 +49,7 @@ public class CashTest extends GameTestBase
   @Test
   public void aShareIsPaidOnResumeTenADay()
   {
-    ActivityController<Game> controller = started(app, null);
+    ActivityController<Game> controller = started(null);
     Game game = controller.get();
     while (shadowOf(game).getNextStartedActivity() != null) ; // the intro comic
     // without an app that can share, nothing happens
@@ -114,7 +82,7 @@ public class CashTest extends GameTestBase
   @Test
   public void aVideoPaysTwoHundredOnResume()
   {
-    ActivityController<Game> controller = started(app, null);
+    ActivityController<Game> controller = started(null);
     Game game = controller.get();
     game.onCash(null);
     game.cash.findViewById(R.id.btn_video).performClick();

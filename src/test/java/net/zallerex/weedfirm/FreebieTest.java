@@ -13,9 +13,6 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import static net.zallerex.weedfirm.CashTest.lastEvent;
-import static net.zallerex.weedfirm.CashTest.popupText;
-import static net.zallerex.weedfirm.CashTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +32,7 @@ public class FreebieTest extends GameTestBase
   @Test
   public void theStartAdShowsOnResumeWithinItsLimits()
   {
-    ActivityController<Game> controller = started(app, null);
+    ActivityController<Game> controller = started(null);
     adLimitsMet(5); // the resume makes the sixth
     controller.pause().resume();
     idle(1);
@@ -48,7 +45,7 @@ public class FreebieTest extends GameTestBase
   @Test
   public void theInterstitialKeepsEachLimit()
   {
-    ActivityController<Game> controller = started(app, null);
+    ActivityController<Game> controller = started(null);
     FreebieManager ads = controller.get().freebieManager;
     adLimitsMet(6);
     assertTrue(ads.canShow(Freebie.START_AD));
@@ -84,7 +81,7 @@ public class FreebieTest extends GameTestBase
   @Test
   public void videosForCashStopAtTheDayLimitUntilTheDayIsOver()
   {
-    ActivityController<Game> controller = started(app, null);
+    ActivityController<Game> controller = started(null);
     Game game = controller.get();
     prefs.edit().putLong(Freebie.AD_FOR_CASH.shownCountKey, 100)
       .putLong(Freebie.AD_FOR_CASH.lastShownTimeKey, System.currentTimeMillis() - 3_600_000).commit();
@@ -106,7 +103,7 @@ public class FreebieTest extends GameTestBase
   @Test
   public void aGiftVideoPaysOneItemOnResume()
   {
-    ActivityController<Game> controller = started(app, null);
+    ActivityController<Game> controller = started(null);
     controller.get().freebieManager.show(Freebie.AD_FOR_ITEM);
     idle(1);
     assertEquals(1, prefs.getInt(Freebie.AD_FOR_ITEM.unpaidCountKey, 0));

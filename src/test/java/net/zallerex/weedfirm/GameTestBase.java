@@ -5,9 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.appsflyer.AppsFlyerLib;
+import com.deltadna.android.sdk.DDNA;
+import com.deltadna.android.sdk.Event;
+import com.thumbspire.weedfirmRP.R;
 
 import java.util.concurrent.TimeUnit;
 
@@ -18,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -59,11 +66,33 @@ public abstract class GameTestBase
   /** The launcher activity of the manifest, started with the given link path as its data (or none). */
   protected Game launch(String link)
   {
+    return started(link).get();
+  }
+
+  /** The same start, kept as its controller for pausing and resuming the game. */
+  protected ActivityController<Game> started(String link)
+  {
     Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     if (link != null) intent.setData(android.net.Uri.parse("https://app.example" + link));
-    Game game = Robolectric.buildActivity(Game.class, intent).setup().get();
+    ActivityController<Game> game = Robolectric.buildActivity(Game.class, intent).setup();
     idle(1);
     return game;
+  }
+
+  /** The text of the latest Popup, its ok or its error line. */
+  protected static String popupText()
+  {
+    Popup popup = (Popup) ShadowDialog.getLatestDialog();
+    TextView ok = popup.findViewById(R.id.ok), error = popup.findViewById(R.id.error);
+    return (ok.getVisibility() == View.VISIBLE ? ok : error).getText().toString();
+  }
+
+  /** The last event of that name the deltaDNA stand-in recorded, or null. */
+  protected static Event lastEvent(String name)
+  {
+    Event found = null;
+    for (Event event : DDNA.instance().recorded) if (event.getName().equals(name)) found = event;
+    return found;
   }
 
   /** The next activity the given one started, started as the system would. */

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.thumbspire.weedfirmRP.R;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

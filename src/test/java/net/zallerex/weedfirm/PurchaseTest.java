@@ -22,8 +22,6 @@ import net.zallerex.weedfirm.util.Security;
 
 import org.junit.Test;
 
-import static net.zallerex.weedfirm.CashTest.lastEvent;
-import static net.zallerex.weedfirm.CashTest.popupText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -13,8 +13,6 @@ import com.thumbspire.weedfirmRP.R;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-import static net.zallerex.weedfirm.CashTest.popupText;
-import static net.zallerex.weedfirm.CashTest.started;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -142,7 +140,7 @@ public class ShopTest extends GameTestBase
   @Test
   public void aLinkOrAPendingEngageActionOpensItsTarget()
   {
-    ActivityController<Game> controller = started(app, "/seeds");
+    ActivityController<Game> controller = started("/seeds");
     Game game = controller.get();
     assertTrue(game.shopDialog.isShowing());
     assertEquals("seeds", ((TabHost) game.shopDialog.findViewById(R.id.shop_tabhost)).getCurrentTabTag());
