@@ -1,10 +1,9 @@
 /*
- * Plays the game's multi-page opening comic and records that it has been seen. onCreate closes at
- * once if the "intro_showed" preference is set. onResume caches the screen size and starts looped
- * music, which onPause stops. The View-taking handlers drive the pages: onStart checks consent,
- * then start hides the logo and leads to animateIntroScene, which reveals next_1 after 6 s. In
- * portrait, each page's next button calls the next handler. In landscape, onNext1Landscape puts
- * every later page on a timer. onPlay stores the flag and closes.
+ * Plays the game's multi-page opening comic and records that it has been seen. onResume caches the
+ * screen size and starts looped music, which onPause stops. The View-taking handlers drive the
+ * pages: onStart checks consent, then start hides the logo and leads to animateIntroScene, which
+ * reveals next_1 after 6 s. In portrait, each page's next button calls the next handler. In
+ * landscape, onNext1Landscape puts every later page on a timer. onPlay stores the flag and closes.
  */
 package net.zallerex.weedfirm;
 
@@ -37,11 +36,6 @@ public class ComixIntro extends GameActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		
-		// finish() does not end onCreate, so the layout below is still set.
-		if (preferences.getBoolean("intro_showed", false)) {
-			finish();
-		}
 		
 		try {
 			

@@ -1603,6 +1603,7 @@ public class Game extends GameActivity {
         
         // set view
         setContentView(R.layout.game);
+        findViewById(R.id.phone).setEnabled(false); // silent until it first rings
 
         roomScrollView = findViewById(R.id.room_scroll_view);
         weedScrollView = findViewById(R.id.weed_scroll_view);

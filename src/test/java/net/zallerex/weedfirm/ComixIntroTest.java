@@ -11,7 +11,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 2: the intro comic: the disclaimer until consent is given, its pages, Play back to the game. */
 public class ComixIntroTest extends GameTestBase
@@ -43,7 +45,7 @@ public class ComixIntroTest extends GameTestBase
     assertTrue(intro.isFinishing());
 
     // Once played, the intro no longer comes up at a start, and consent is not asked again.
-    assertTrue(Robolectric.buildActivity(ComixIntro.class).setup().get().isFinishing());
+    assertNull(shadowOf(launch(null)).getNextStartedActivity());
     ComixIntro again = Robolectric.buildActivity(ComixIntro.class).setup().get();
     again.findViewById(R.id.start).performClick();
     assertEquals(View.GONE, again.findViewById(R.id.start).getVisibility());

@@ -1,5 +1,7 @@
 package net.zallerex.weedfirm;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,6 +11,7 @@ import net.zallerex.weedfirm.Game.Dealers;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,17 +50,19 @@ public class DealerTest extends GameTestBase
     assertFalse(dealer.isShowing());
   }
 
+  /** A wide screen, so the phone is in view for a finger. */
   @Test
+  @Config(qualifiers = "w1280dp-h720dp-land")
   public void phoneRulesDiscountHangUpShortCashAndTurns()
   {
     prefs.edit().putInt(Game.DEALER_VISITS, 0).putInt("cash", 100).putString("current_task1", "phone_discount").commit();
     Game game = launch(null);
     View phone = game.findViewById(R.id.phone);
     Dealer dealer = game.dealerDialog;
+    tap(game, phone); // before its first ring the phone is silent
+    assertFalse(dealer.isShowing());
     idle(6);
     assertFalse(phone.isEnabled());
-    phone.performClick();
-    assertFalse(dealer.isShowing());
 
     // short of cash: the deal is refused, the call stays, the cash dialog opens
     prefs.edit().putInt(Game.DEALER_VISITS, 57).commit();
@@ -88,6 +93,18 @@ public class DealerTest extends GameTestBase
     dealer.findViewById(R.id.btn_deal).performClick();
     assertEquals(10000 - price, prefs.getInt("cash", 0));
     assertTrue(prefs.getBoolean("task_phone_discount", false));
+  }
+
+  /** A finger's tap on the view's centre, through the game's window. */
+  private static void tap(Game game, View view)
+  {
+    int[] at = new int[2];
+    view.getLocationInWindow(at);
+    float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+    long t = SystemClock.uptimeMillis();
+    game.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    game.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    idle(1);
   }
 
   private static boolean played(int sound)

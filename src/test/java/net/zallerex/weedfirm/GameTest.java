@@ -153,15 +153,16 @@ public class GameTest extends GameTestBase
     assertEquals(0, Game.getXP());
   }
 
-  /** Presses on one view's centre, moves to the other's and lifts there, as a finger dragging in the room. */
+  /** Presses on one view's centre, moves to the other's and lifts there, as a finger dragging in the room's window. */
   private static void drag(Game game, int fromId, int toId)
   {
     idle(1);
+    View window = game.getWindow().getDecorView();
     int[] from = centre(game.findViewById(fromId)), to = centre(game.findViewById(toId));
     long t = SystemClock.uptimeMillis();
-    game.roomScrollView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
-    game.roomScrollView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, to[0], to[1], 0));
-    game.roomScrollView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to[0], to[1], 0));
+    window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+    window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, to[0], to[1], 0));
+    window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to[0], to[1], 0));
     idle(1);
   }
 
@@ -174,7 +175,7 @@ public class GameTest extends GameTestBase
   private static int[] centre(View view)
   {
     int[] at = new int[2];
-    view.getLocationOnScreen(at);
+    view.getLocationInWindow(at);
     return new int[] {at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
   }
 

@@ -50,8 +50,9 @@ public class PauseTest extends GameTestBase
     pause.findViewById(R.id.mute).performClick();
     assertFalse(prefs.getBoolean("mute", true));
 
+    prefs.edit().putBoolean("intro_showed", true).commit();
     pause.findViewById(R.id.comics).performClick();
-    assertEquals(ComixIntro.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    assertFalse(startNext(game, ComixIntro.class).isFinishing());
 
     pause.findViewById(R.id.feedback).performClick();
     Intent chooser = shadowOf(game).getNextStartedActivity();
