@@ -98,12 +98,10 @@ public class DealerTest extends GameTestBase
   /** A finger's tap on the view's centre, through the game's window. */
   private static void tap(Game game, View view)
   {
-    int[] at = new int[2];
-    view.getLocationInWindow(at);
-    float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+    int[] at = centre(view);
     long t = SystemClock.uptimeMillis();
-    game.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-    game.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    touch(game, MotionEvent.ACTION_DOWN, t, t, at);
+    touch(game, MotionEvent.ACTION_UP, t, t + 50, at);
     idle(1);
   }
 

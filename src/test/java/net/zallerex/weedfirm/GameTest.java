@@ -157,12 +157,11 @@ public class GameTest extends GameTestBase
   private static void drag(Game game, int fromId, int toId)
   {
     idle(1);
-    View window = game.getWindow().getDecorView();
     int[] from = centre(game.findViewById(fromId)), to = centre(game.findViewById(toId));
     long t = SystemClock.uptimeMillis();
-    window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
-    window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, to[0], to[1], 0));
-    window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to[0], to[1], 0));
+    touch(game, MotionEvent.ACTION_DOWN, t, t, from);
+    touch(game, MotionEvent.ACTION_MOVE, t, t + 50, to);
+    touch(game, MotionEvent.ACTION_UP, t, t + 100, to);
     idle(1);
   }
 
@@ -170,13 +169,6 @@ public class GameTest extends GameTestBase
   private static void frames(int seconds)
   {
     for (int frame = 0; frame < seconds * 60; frame++) ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-  }
-
-  private static int[] centre(View view)
-  {
-    int[] at = new int[2];
-    view.getLocationInWindow(at);
-    return new int[] {at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
   }
 
   private static String text(Activity activity, int id)

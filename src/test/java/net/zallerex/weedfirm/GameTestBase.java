@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -100,6 +101,20 @@ public abstract class GameTestBase
   {
     Intent next = shadowOf(from).getNextStartedActivity();
     return Robolectric.buildActivity(type, next).setup().get();
+  }
+
+  /** The view's centre in its window, where a finger touches it. */
+  protected static int[] centre(View view)
+  {
+    int[] at = new int[2];
+    view.getLocationInWindow(at);
+    return new int[] {at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
+  }
+
+  /** One event of a finger at a point of the activity's window, sent through its decor view. */
+  protected static void touch(Activity activity, int action, long downTime, long eventTime, int[] at)
+  {
+    activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(downTime, eventTime, action, at[0], at[1], 0));
   }
 
   /** Lets game time pass on the main thread. */
