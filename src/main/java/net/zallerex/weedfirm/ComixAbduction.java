@@ -22,11 +22,15 @@ import com.thumbspire.weedfirmRP.R;
 import java.util.Random;
 
 public class ComixAbduction extends GameActivity {
+	// The XP taken, saved with the instance state so that a recreated comic shows it and takes
+	// no more.
+	int bonus_xp;
+	
 	@Override
 	public void onCreate(Bundle b) {
 		super.onCreate(b);
 		// In landscape the sw600dp layout is used; any exception while inflating is reported as a
-		// bitmap error and the screen is closed.
+		// bitmap error, and the screen closes with the popup.
 		try {
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				setContentView(R.layout.comix_abduction_sw600dp);
@@ -34,8 +38,10 @@ public class ComixAbduction extends GameActivity {
 				setContentView(R.layout.comix_abduction);
 			}
 		} catch (Exception e) {
-			new Popup(this).showError(R.string.bitmap_error);
-			finish();
+			Popup popup = new Popup(this);
+			popup.setOnDismissListener(dialog -> finish());
+			popup.showError(R.string.bitmap_error);
+			return;
 		}
 		soundManager.play(R.raw.abduction);
 		
@@ -54,7 +60,7 @@ public class ComixAbduction extends GameActivity {
 		// nextInt(100) gives 0 to 99, and the result is capped at the current XP so this step
 		// never takes more than the player has. For example, XP 40 with a roll of 73 gives 40, and
 		// XP 500 with a roll of 73 gives 73.
-		int bonus_xp = Math.min(Game.getXP(), rnd.nextInt(100));
+		bonus_xp = b == null ? Math.min(Game.getXP(), rnd.nextInt(100)) : b.getInt("bonus_xp");
 		TextViewNormal bonusXPTV = (TextViewNormal) findViewById(R.id.bonus_xp);
 		bonusXPTV.setText("-" + bonus_xp + " xp");
 		
@@ -79,8 +85,8 @@ public class ComixAbduction extends GameActivity {
 			}
 		});
 		
-		// The XP is taken here in onCreate, whatever happens to the animations later.
-		Game.setXP(Game.getXP() - bonus_xp);
+		// The XP is taken in the first onCreate, whatever happens to the animations later.
+		if (b == null) Game.setXP(Game.getXP() - bonus_xp);
 		
 		
 		// All three panels are alpha fades with a bounce, starting at 800, 2800 and 5800 ms. The
@@ -128,5 +134,11 @@ public class ComixAbduction extends GameActivity {
 			}
 		});
 		
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle out) {
+		super.onSaveInstanceState(out);
+		out.putInt("bonus_xp", bonus_xp);
 	}
 }

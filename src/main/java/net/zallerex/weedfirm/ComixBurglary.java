@@ -30,8 +30,10 @@ public class ComixBurglary extends GameActivity {
 				setContentView(R.layout.comix_burglary);
 			}
 		} catch (Exception e) {
-			new Popup(this).showError(R.string.bitmap_error);
-			finish();
+			Popup popup = new Popup(this);
+			popup.setOnDismissListener(dialog -> finish());
+			popup.showError(R.string.bitmap_error);
+			return;
 		}
 		soundManager.play(R.raw.burglary);
 		

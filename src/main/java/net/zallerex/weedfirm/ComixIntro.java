@@ -46,13 +46,12 @@ public class ComixIntro extends GameActivity {
 			}
 			
 		} catch(Exception e) {
-			// On a layout failure, a non-cancelable dialog with only an OK button is shown and the
-			// activity is closed.
+			// On a layout failure, a non-cancelable dialog with only an OK button is shown, and the
+			// OK button closes the activity.
 			new AlertDialog.Builder(this)
-			.setMessage(R.string.bitmap_error).setPositiveButton(android.R.string.ok, null)
+			.setMessage(R.string.bitmap_error).setPositiveButton(android.R.string.ok, (dialog, which) -> finish())
 			.setCancelable(false)
 			.create().show();
-			finish();
 		}
 	}
 	@Override

@@ -48,8 +48,10 @@ public class ComixPolice extends GameActivity {
 				setContentView(R.layout.comix_police);
 			}
 		} catch (Exception e) {
-			new Popup(this).showError(R.string.bitmap_error);
-			finish();
+			Popup popup = new Popup(this);
+			popup.setOnDismissListener(dialog -> finish());
+			popup.showError(R.string.bitmap_error);
+			return;
 		}
 		soundManager.play(R.raw.police);
 		

@@ -45,8 +45,10 @@ public class ComixZombie extends GameActivity {
 				setContentView(R.layout.comix_zombie);
 			}
 		} catch (Exception e) {
-			new Popup(this).showError(R.string.bitmap_error);
-			finish();
+			Popup popup = new Popup(this);
+			popup.setOnDismissListener(dialog -> finish());
+			popup.showError(R.string.bitmap_error);
+			return;
 		}
 		soundManager.play(R.raw.zombie_door);
 		

@@ -57,8 +57,10 @@ public class Warp extends GameActivity {
         try {
             setContentView(R.layout.warp);
         } catch (Exception e) {
-            new Popup(this).showError(R.string.bitmap_error);
-            finish();
+            Popup popup = new Popup(this);
+            popup.setOnDismissListener(dialog -> finish());
+            popup.showError(R.string.bitmap_error);
+            return;
         }
 
         findViewById(R.id.level).setVisibility(View.GONE);
@@ -93,6 +95,8 @@ public class Warp extends GameActivity {
 
     public void startWarp() {
         soundManager.play(R.raw.warp);
+        // A fresh set each time, so a second warp spins and shrinks once, not twice.
+        warpAnimation = new AnimationSet(true);
 
         float pivotX = Game.dp2px(128);
         float pivotY = Game.dp2px(150);

@@ -144,12 +144,16 @@ public class WeedItem extends RelativeLayout {
                 // Only whole intervals are counted, and stageTime moves forward by exactly that
                 // many. The partial interval still carries over. For example, 40000 ms after
                 // stageTime with a 16666 ms interval, the plant gains 2 stages and stageTime moves
-                // forward by 33332 ms.
-                int grownStages = (int)((System.currentTimeMillis() - stageTime) / time);
+                // forward by 33332 ms. Outside pot type 2 the plant grows only until its water ran
+                // out, at waterTime plus one water interval per step left.
+                long grownUntil = potType == 2 ? System.currentTimeMillis() : Math.min(System.currentTimeMillis(), WeedItem.this.waterTime + water * waterTime);
+                int grownStages = (int)((grownUntil - stageTime) / time);
                 setState(stage + grownStages, stageTime + grownStages * time);
                 // Water loss is counted the same way from waterTime. setWater raises a negative
-                // result to 0.
+                // result to 0. Outside pot type 2 it stops at the step that empties the pot, so
+                // waterTime keeps the moment the plant ran dry, from which watering counts the dry time.
                 int drainedSteps = (int)((System.currentTimeMillis() - WeedItem.this.waterTime) / waterTime);
+                if (potType != 2) drainedSteps = Math.min(drainedSteps, water);
                 setWater(water - drainedSteps, drainedSteps * waterTime + WeedItem.this.waterTime);
                 // The next tick is timed for whichever comes first, the next stage or the next
                 // water step. If both moments are already past, the delay is zero or negative and
@@ -661,6 +665,16 @@ public class WeedItem extends RelativeLayout {
         // The first tick applies the loaded state to the views and catches up on any growth since
         // the last save.
         tickHandler.post(tickRunnable);
+    }
+
+    /**
+     * The view leaves its window when the activity is destroyed, and its growth ticks end with it,
+     * so an old screen no longer writes the slot's saved state over the new one's.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        tickHandler.removeCallbacks(tickRunnable);
     }
 
     public void hideBuySeeds() {

@@ -2,6 +2,7 @@ package net.zallerex.weedfirm;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,9 +11,12 @@ import com.thumbspire.weedfirmRP.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 // Jobs 15 (the four loss comics), 16 (Warp screen) and 17 (LapDance screen); rules: the losses, unpaid warp, tips by stage, short cash.
 public class ComicsTest extends GameTestBase
@@ -29,11 +33,14 @@ public class ComicsTest extends GameTestBase
     prefs.edit().putInt("xp", 500).commit();
     Game game = launch(null);
     game.abduction();
-    ComixAbduction comic = startNext(game, ComixAbduction.class);
+    ActivityController<ComixAbduction> comic = Robolectric.buildActivity(ComixAbduction.class, shadowOf(game).getNextStartedActivity()).setup();
     int xp = prefs.getInt("xp", 0);
     assertTrue(xp > 400 && xp <= 500);
-    assertEquals("-" + (500 - xp) + " xp", text(comic, R.id.bonus_xp));
-    endsWithBack(comic, R.id.back, 7);
+    // turned, the comic is made again: it shows the same loss and takes no more
+    turn(comic);
+    assertEquals(xp, prefs.getInt("xp", 0));
+    assertEquals("-" + (500 - xp) + " xp", text(comic.get(), R.id.bonus_xp));
+    endsWithBack(comic.get(), R.id.back, 7);
   }
 
   @Test
@@ -95,7 +102,8 @@ public class ComicsTest extends GameTestBase
   public void lapDanceTipsJaneStageByStage()
   {
     prefs.edit().putInt("cash", 5000).putInt("xp", 0).putBoolean(Game.TUTORIAL_LAPDANCE, false).commit();
-    LapDance dance = Robolectric.buildActivity(LapDance.class, new Intent(app, LapDance.class)).setup().get();
+    ActivityController<LapDance> controller = Robolectric.buildActivity(LapDance.class, new Intent(app, LapDance.class)).setup();
+    LapDance dance = controller.get();
     String[] jane0 = app.getResources().getStringArray(R.array.jane_dance_0);
     String[] jane1 = app.getResources().getStringArray(R.array.jane_dance_1);
     assertEquals("Tip: 10", text(dance, R.id.tip));
@@ -109,6 +117,11 @@ public class ComicsTest extends GameTestBase
     assertEquals(1f / 14, dance.meterPosition, 1e-6);
     assertTrue(prefs.getBoolean(Game.TUTORIAL_LAPDANCE, false));
     assertEquals(View.GONE, dance.findViewById(R.id.hint_lapdance).getVisibility());
+    // turned, the dance keeps its step on the new layout, whose dollar pays on
+    turn(controller);
+    assertSame(dance, controller.get());
+    assertEquals(jane0[1], text(dance, R.id.tell));
+    dollar = dance.findViewById(R.id.dollar1);
     for (int i = 1; i < 8; i++) dollar.performClick();
     assertEquals(5000 - 1180, prefs.getInt("cash", 0));
     assertEquals("Tip: 100", text(dance, R.id.tip));
@@ -126,6 +139,14 @@ public class ComicsTest extends GameTestBase
     dance.findViewById(R.id.dollar1).performClick();
     assertEquals(5, prefs.getInt("cash", 0));
     assertTrue(dance.cash.isShowing());
+  }
+
+  /** Turns the device to landscape, a change of orientation and screen size. */
+  private void turn(ActivityController<?> controller)
+  {
+    RuntimeEnvironment.setQualifiers("+land");
+    controller.configurationChange(app.getResources().getConfiguration(), app.getResources().getDisplayMetrics(),
+      ActivityInfo.CONFIG_ORIENTATION | ActivityInfo.CONFIG_SCREEN_SIZE);
   }
 
   private static void endsWithBack(Activity comic, int back, int seconds)

@@ -71,6 +71,7 @@ public class GrowTest extends GameTestBase
     plant(2, 1, 2, 0);
     plant(3, 1, 0, 0);
     plant(4, 7, 0, 10);
+    plant(5, 1, 0, 1);
     launchGrowing();
     assertAfter("p_state_0", 1, 1, STAGE);
     assertAfter("p_water_0", 10, -1, STAGE / 2);
@@ -81,6 +82,9 @@ public class GrowTest extends GameTestBase
     assertEquals(0, prefs.getInt("p_water_2", -1));
     assertEquals(1, prefs.getInt("p_state_3", 0));
     assertEquals(8, prefs.getInt("p_state_4", 0));
+    // a plant whose water ran out half a stage in grew no further
+    assertEquals(1, prefs.getInt("p_state_5", 0));
+    assertEquals(0, prefs.getInt("p_water_5", -1));
   }
 
   @Test

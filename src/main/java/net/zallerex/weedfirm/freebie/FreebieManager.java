@@ -39,7 +39,8 @@ public class FreebieManager {
 
     /**
      * Pays out at most one freebie type per call and returns true once it does. Each paid count is
-     * cleared, so it is never paid twice. Example: 3 unpaid shares give 300 bonus cash.
+     * cleared, so it is never paid twice. Example: 3 unpaid shares give 300 bonus cash. Item videos
+     * are paid one item a call, and the rest stay counted for the next.
      */
     public boolean checkPendingUnpaidFreebies() {
         for (Freebie freebie : Freebie.values()) {
@@ -68,7 +69,7 @@ public class FreebieManager {
                         break;
                 }
 
-                userProfile.putInt(freebie.unpaidCountKey, 0);
+                userProfile.putInt(freebie.unpaidCountKey, freebie == Freebie.AD_FOR_ITEM ? unpaidCount - 1 : 0);
 
                 return true;
             }
