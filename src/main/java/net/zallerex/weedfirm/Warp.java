@@ -76,8 +76,6 @@ public class Warp extends GameActivity {
 
         showXp(Game.getXP());
         ((TextViewNormal)findViewById(R.id.xp_max)).setText(String.valueOf(Game.getLevelLevel().xp));
-
-        warpAnimation = new AnimationSet(true);
     }
 
     public AnimationSet warpAnimation;
