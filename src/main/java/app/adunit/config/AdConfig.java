@@ -4,11 +4,11 @@ package app.adunit.config;
  * Holds two fixed values; neither is range-checked here.
  */
 public class AdConfig {
-    public final float ratio;
-    public final int count;
+    public final float density;
+    public final int densityDpi;
 
-    public AdConfig(float ratio, int count) {
-        this.ratio = ratio;
-        this.count = count;
+    public AdConfig(float density, int densityDpi) {
+        this.density = density;
+        this.densityDpi = densityDpi;
     }
 }

@@ -144,8 +144,8 @@ public class Cash extends DialogWithAds {
             for (final ResolveInfo app : packageManager.queryIntentActivities(marketIntent, 0)) {
                 if (app.activityInfo.applicationInfo.packageName.equals("com.android.vending")) {
                     // Found the Google Play app, launch it
-                    final ActivityInfo activity = app.activityInfo;
-                    final ComponentName componentName = new ComponentName(activity.applicationInfo.packageName, activity.name);
+                    final ActivityInfo activityInfo = app.activityInfo;
+                    final ComponentName componentName = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
                     // These flags start the store in its own task and bring it to the top, rather
                     // than stacking it over the game.
                     marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

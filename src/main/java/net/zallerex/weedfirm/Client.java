@@ -556,7 +556,7 @@ public class Client extends DialogWithAds {
             // Disabling the button, not just hiding it, is what stops updateButtons from showing
             // it again after a smoke.
             v.setEnabled(false);
-            new Popup(game).showChristmasItem(game.generateAndComsumeBonus());
+            new Popup(game).showChristmasItem(game.generateAndConsumeBonus());
         }
     };
 
@@ -565,7 +565,7 @@ public class Client extends DialogWithAds {
             findViewById(R.id.hint_back).setVisibility(View.GONE);
             v.setVisibility(View.INVISIBLE);
             v.setEnabled(false);
-            new Popup(game).showValentineItem(game.generateAndComsumeBonus());
+            new Popup(game).showValentineItem(game.generateAndConsumeBonus());
         }
     };
 
@@ -636,7 +636,7 @@ public class Client extends DialogWithAds {
                 // the shown text keep their previous values, and the photo may not switch to its
                 // _1 image.
                 try {
-                    deal = randomWeedDeal(client);
+                    deal = randomJointDeal(client);
                     ((ImageView) findViewById(R.id.photo)).setImageResource(game.getResources().getIdentifier("photo_" + client + "_1", "drawable", game.getPackageName()));
                     showDeal(deal);
                 } catch (Exception ignored) {
@@ -689,7 +689,7 @@ public class Client extends DialogWithAds {
                 if (client == Clients.mary) amount = 3500;
                 updateButtons();
                 try {
-                    deal = randomZombieDeal(client);
+                    deal = randomBongDeal(client);
                     ((ImageView) findViewById(R.id.photo)).setImageResource(game.getResources().getIdentifier("photo_" + client + "_1", "drawable", game.getPackageName()));
                     showDeal(deal);
                 } catch (Exception ignored) {
@@ -741,7 +741,7 @@ public class Client extends DialogWithAds {
                 if (client == Clients.mary) amount = 3500;
                 updateButtons();
                 try {
-                    deal = randomTradeDeal(client);
+                    deal = randomVaporizeDeal(client);
                     ((ImageView) findViewById(R.id.photo)).setImageResource(game.getResources().getIdentifier("photo_" + client + "_1", "drawable", game.getPackageName()));
                     showDeal(deal);
                 } catch (Exception ignored) {
@@ -805,7 +805,7 @@ public class Client extends DialogWithAds {
     /**
      * Always seven entries, so the client's array needs at least 24 items.
      */
-    public final Deal randomWeedDeal(Clients client) {
+    public final Deal randomJointDeal(Clients client) {
         Random random = new Random();
         ArrayList<String> deals = new ArrayList<String>();
         deals.add(clientStrings[17]);
@@ -818,7 +818,7 @@ public class Client extends DialogWithAds {
         return parseDeal(deals.get(random.nextInt(deals.size())));
     }
 
-    public final Deal randomZombieDeal(Clients client) {
+    public final Deal randomBongDeal(Clients client) {
         Random random = new Random();
         ArrayList<String> deals = new ArrayList<String>();
         deals.add(clientStrings[24]);
@@ -829,7 +829,7 @@ public class Client extends DialogWithAds {
         return parseDeal(deals.get(random.nextInt(deals.size())));
     }
 
-    public final Deal randomTradeDeal(Clients client) {
+    public final Deal randomVaporizeDeal(Clients client) {
         Random random = new Random();
         ArrayList<String> deals = new ArrayList<String>();
         deals.add(clientStrings[29]);

@@ -91,26 +91,26 @@ public class ComixAbduction extends GameActivity {
 		
 		// All three panels are alpha fades with a bounce, starting at 800, 2800 and 5800 ms. The
 		// last one runs 500 ms, so it ends about 6300 ms after start.
-		Animation scaleAnimation = new AlphaAnimation(0f, 1f);
-		scaleAnimation.setDuration(1000);
-		scaleAnimation.setInterpolator(new BounceInterpolator());
-		scaleAnimation.setStartOffset(800);
-		findViewById(R.id.comix_alien_0).startAnimation(scaleAnimation);
+		Animation fadeAnimation = new AlphaAnimation(0f, 1f);
+		fadeAnimation.setDuration(1000);
+		fadeAnimation.setInterpolator(new BounceInterpolator());
+		fadeAnimation.setStartOffset(800);
+		findViewById(R.id.comix_alien_0).startAnimation(fadeAnimation);
 		
-		scaleAnimation = new AlphaAnimation(0f, 1f);
-		scaleAnimation.setDuration(1000);
-		scaleAnimation.setInterpolator(new BounceInterpolator());
-		scaleAnimation.setStartOffset(2800);
-		findViewById(R.id.comix_alien_1).startAnimation(scaleAnimation);
+		fadeAnimation = new AlphaAnimation(0f, 1f);
+		fadeAnimation.setDuration(1000);
+		fadeAnimation.setInterpolator(new BounceInterpolator());
+		fadeAnimation.setStartOffset(2800);
+		findViewById(R.id.comix_alien_1).startAnimation(fadeAnimation);
 		
-		Animation translateAnimation = new AlphaAnimation(0f, 1f);
-		translateAnimation.setDuration(500);
-		translateAnimation.setInterpolator(new BounceInterpolator());
-		translateAnimation.setStartOffset(5800);
-		findViewById(R.id.comix_alien_2).startAnimation(translateAnimation);
+		Animation lastFadeAnimation = new AlphaAnimation(0f, 1f);
+		lastFadeAnimation.setDuration(500);
+		lastFadeAnimation.setInterpolator(new BounceInterpolator());
+		lastFadeAnimation.setStartOffset(5800);
+		findViewById(R.id.comix_alien_2).startAnimation(lastFadeAnimation);
 		// The listener is attached after startAnimation, but its end callback comes about 6300 ms
 		// later.
-		translateAnimation.setAnimationListener(new AnimationListener() {
+		lastFadeAnimation.setAnimationListener(new AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) {

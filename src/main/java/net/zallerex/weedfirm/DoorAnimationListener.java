@@ -6,23 +6,23 @@ import android.widget.ImageButton;
 
 public class DoorAnimationListener implements Animation.AnimationListener {
     private final Game game;
-    private final Game.Clients clients;
+    private final Game.Clients client;
     private final ImageButton button;
     private final TextViewScript script;
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        // special clients trigger their events when leaving the door
-        if (clients == Game.Clients.jesus_jhamal) {
+        // special client trigger their events when leaving the door
+        if (client == Game.Clients.jesus_jhamal) {
             game.burglary();
         }
-        if (clients == Game.Clients.mr_malone) {
+        if (client == Game.Clients.mr_malone) {
             game.police();
         }
-        if (clients == Game.Clients.alien) {
+        if (client == Game.Clients.alien) {
             game.abduction();
         }
-        if (clients == Game.Clients.zombie) {
+        if (client == Game.Clients.zombie) {
             game.zombie();
         }
         button.setVisibility(View.GONE);
@@ -41,9 +41,9 @@ public class DoorAnimationListener implements Animation.AnimationListener {
 
     }
 
-    public DoorAnimationListener(Game game, Game.Clients clients, ImageButton button, TextViewScript script) {
+    public DoorAnimationListener(Game game, Game.Clients client, ImageButton button, TextViewScript script) {
         this.game = game;
-        this.clients = clients;
+        this.client = client;
         this.button = button;
         this.script = script;
     }

@@ -126,7 +126,7 @@ public class Game extends GameActivity {
     public static final String SKU_DONATE_5 = "donate_5";
     public static final String SKU_DONATE_10 = "donate_10";
     //
-    public static final int[] SEEDS_YEILD = {10, 15, 20, 25, 30};
+    public static final int[] SEEDS_YIELD = {10, 15, 20, 25, 30};
     //
     public static final int MAX_SHARES_PER_DAY = 10;
     //
@@ -370,9 +370,9 @@ public class Game extends GameActivity {
         scheduleKnock();
 
         Random random = new Random();
-        int value = random.nextInt(3); // get one of 3 photos
-        ImageButton image = roomScrollView.findViewById(getResources().getIdentifier("door_photo_" + value, "id", getPackageName()));
-        TextViewScript text = roomScrollView.findViewById(getResources().getIdentifier("door_text_" + value, "id", getPackageName()));
+        int door = random.nextInt(3); // get one of 3 photos
+        ImageButton image = roomScrollView.findViewById(getResources().getIdentifier("door_photo_" + door, "id", getPackageName()));
+        TextViewScript text = roomScrollView.findViewById(getResources().getIdentifier("door_text_" + door, "id", getPackageName()));
 
         int visits = GameActivity.preferences.getInt(CLIENT_VISITS, 0);
 
@@ -487,18 +487,18 @@ public class Game extends GameActivity {
         scheduleDealerCall();
 
         ImageView phone = findViewById(R.id.phone);
-        AnimationDrawable walkAnim = (AnimationDrawable) phone.getBackground();
+        AnimationDrawable ringAnim = (AnimationDrawable) phone.getBackground();
         Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.phone_ring);
         if ((GameActivity.preferences.getInt(DEALER_VISITS, 0) % 60) > 55) {
             // start animation and sound
             GameActivity.soundManager.play(R.raw.phone_ring);
-            walkAnim.start();
+            ringAnim.start();
             phone.startAnimation(anim);
             phone.setEnabled(true);
         } else {
             // stop animation
-            walkAnim.stop();
-            walkAnim.selectDrawable(0);
+            ringAnim.stop();
+            ringAnim.selectDrawable(0);
             phone.setEnabled(false);
         }
     }
@@ -590,7 +590,7 @@ public class Game extends GameActivity {
     public final void grantDailyBonus() {
         if (GameActivity.preferences.getLong(LAST_BONUS, 0) > System.currentTimeMillis() - 3600 * 24 * 1000) return;
         if (GameActivity.preferences.getLong(LAST_BONUS, 0) > 0) { // not first launch
-            ShopItem item = generateAndComsumeBonus();
+            ShopItem item = generateAndConsumeBonus();
             new Popup(this).showDailyItem(item);
         }
         GameActivity.preferences.edit().putLong(LAST_BONUS, System.currentTimeMillis()).commit();
@@ -767,21 +767,21 @@ public class Game extends GameActivity {
         }
     }
 
-    public void hideBuyWater2() {
+    public void hideAllBuyWater() {
         LinearLayout weed_holder = weedScrollView.findViewById(R.id.weed_holder);
         for (int i = 1; i < weed_holder.getChildCount() - 1; i++) {
             ((WeedItem) weed_holder.getChildAt(i)).hideBuyWater();
         }
     }
 
-    public void hideBuySeeds2() {
+    public void hideAllBuySeeds() {
         LinearLayout weed_holder = weedScrollView.findViewById(R.id.weed_holder);
         for (int i = 1; i < weed_holder.getChildCount() - 1; i++) {
             ((WeedItem) weed_holder.getChildAt(i)).hideBuySeeds();
         }
     }
 
-    public void hideBuyFertilizer2() {
+    public void hideAllBuyFertilizer() {
         LinearLayout weed_holder = weedScrollView.findViewById(R.id.weed_holder);
         for (int i = 1; i < weed_holder.getChildCount() - 1; i++) {
             ((WeedItem) weed_holder.getChildAt(i)).hideBuyFertilizer();
@@ -821,10 +821,10 @@ public class Game extends GameActivity {
                 taskComplete(Tasks.watering_3);
             }
             updateWateringItems();
-            hideBuyWater2();
+            hideAllBuyWater();
         } else if (item.sku.contains("seeds")) {
             GameActivity.preferences.edit().putInt(item.sku, GameActivity.preferences.getInt(item.sku, 0) + 1).commit();
-            hideBuySeeds2();
+            hideAllBuySeeds();
         } else if (item.sku.contains("pots")) {
             try {
                 WeedItem currentWeed = weedScrollView.findViewWithTag(String.valueOf(GameActivity.findFreePotSlot()));
@@ -846,7 +846,7 @@ public class Game extends GameActivity {
             }
         } else if (item.sku.contains("fertilizer")) {
             GameActivity.preferences.edit().putInt(item.sku, GameActivity.preferences.getInt(item.sku, 0) + 1).commit();
-            hideBuyFertilizer2();
+            hideAllBuyFertilizer();
         } else if (item.sku.contains("customize")) {
             GameActivity.preferences.edit().putBoolean(item.sku, true).commit();//-- already bought
             // CUSTOMIZE[2] and CUSTOMIZE[3] replace each other
@@ -868,7 +868,7 @@ public class Game extends GameActivity {
         }
     }
 
-    public ShopItem generateAndComsumeBonus() {
+    public ShopItem generateAndConsumeBonus() {
         ShopItem item = generateBonusItem();
         consumeItem(item);
         return item;
@@ -1186,7 +1186,7 @@ public class Game extends GameActivity {
 		Animation mjHintInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mj_hint_in);
 		mjHintInAnim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				// enable click after the hint slid in
 				mjJoint.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -1201,13 +1201,13 @@ public class Game extends GameActivity {
 						Animation joint_out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mj_joint_out);
 						joint_out.setAnimationListener(new Animation.AnimationListener() {
 							@Override
-							public void onAnimationEnd(Animation arg0) {
+							public void onAnimationEnd(Animation animation) {
 								v.setVisibility(View.GONE);
 							}
 							@Override
-							public void onAnimationRepeat(Animation arg0) {}
+							public void onAnimationRepeat(Animation animation) {}
 							@Override
-							public void onAnimationStart(Animation arg0) {}
+							public void onAnimationStart(Animation animation) {}
 						});
 						v.startAnimation(joint_out);
 						// hide hint
@@ -1218,15 +1218,15 @@ public class Game extends GameActivity {
 						smoke.startAnimation(smoke_out);
 						smoke_out.setAnimationListener(new Animation.AnimationListener() {
 							@Override
-							public void onAnimationEnd(Animation arg0) {
+							public void onAnimationEnd(Animation animation) {
 								smoke.setVisibility(View.GONE);
 								// post next knock
 								handler.post(getKnockTask(Game.this));
 							}
 							@Override
-							public void onAnimationRepeat(Animation arg0) {}
+							public void onAnimationRepeat(Animation animation) {}
 							@Override
-							public void onAnimationStart(Animation arg0) {}
+							public void onAnimationStart(Animation animation) {}
 						});
 					}
 				});
@@ -1236,8 +1236,8 @@ public class Game extends GameActivity {
 				updateDashboard();
 				updateTasks();
 			}
-			@Override public void onAnimationRepeat(Animation arg0) {}
-			@Override public void onAnimationStart(Animation arg0) {}
+			@Override public void onAnimationRepeat(Animation animation) {}
+			@Override public void onAnimationStart(Animation animation) {}
 		});
 		findViewById(R.id.mj_hint).startAnimation(mjHintInAnim);
 		
@@ -1292,23 +1292,23 @@ public class Game extends GameActivity {
     }
 
     public void saveClientsOnDoors() {
-        Clients image0 = (Clients) findViewById(R.id.door_photo_0).getTag();
-        if (image0 != null) {
-            GameActivity.preferences.edit().putString(CLIENT_0, image0.name()).commit();
+        Clients client0 = (Clients) findViewById(R.id.door_photo_0).getTag();
+        if (client0 != null) {
+            GameActivity.preferences.edit().putString(CLIENT_0, client0.name()).commit();
         } else {
             GameActivity.preferences.edit().putString(CLIENT_0, null).commit();
         }
 
-        Clients image1 = (Clients) findViewById(R.id.door_photo_1).getTag();
-        if (image1 != null) {
-            GameActivity.preferences.edit().putString(CLIENT_1, image1.name()).commit();
+        Clients client1 = (Clients) findViewById(R.id.door_photo_1).getTag();
+        if (client1 != null) {
+            GameActivity.preferences.edit().putString(CLIENT_1, client1.name()).commit();
         } else {
             GameActivity.preferences.edit().putString(CLIENT_1, null).commit();
         }
 
-        Clients image2 = (Clients) findViewById(R.id.door_photo_2).getTag();
-        if (image2 != null) {
-            GameActivity.preferences.edit().putString(CLIENT_2, image2.name()).commit();
+        Clients client2 = (Clients) findViewById(R.id.door_photo_2).getTag();
+        if (client2 != null) {
+            GameActivity.preferences.edit().putString(CLIENT_2, client2.name()).commit();
         } else {
             GameActivity.preferences.edit().putString(CLIENT_2, null).commit();
         }
@@ -1418,11 +1418,11 @@ public class Game extends GameActivity {
     public void onPhone(View view) {
         if (findViewById(R.id.phone).isEnabled()) {
             GameActivity.preferences.edit().putInt(DEALER_VISITS, 0).commit();
-            AnimationDrawable walkAnim = (AnimationDrawable) findViewById(R.id.phone).getBackground();
+            AnimationDrawable ringAnim = (AnimationDrawable) findViewById(R.id.phone).getBackground();
             Animation anim = findViewById(R.id.phone).getAnimation();
 
-            walkAnim.stop();
-            walkAnim.selectDrawable(0);
+            ringAnim.stop();
+            ringAnim.selectDrawable(0);
             if (anim != null) {
                 anim.cancel();
             }
@@ -1633,9 +1633,9 @@ public class Game extends GameActivity {
         GameActivity.preferences.edit().putBoolean(SKU_50OFF, false).apply();
 
         // handle the deep link the activity was started with
-        Uri meLinkData = getIntent().getData();
-        if (null != meLinkData) {
-            deeplink(meLinkData.getPath(), false);
+        Uri linkData = getIntent().getData();
+        if (null != linkData) {
+            deeplink(linkData.getPath(), false);
         }
 
 		// get AdvertisingIdClient

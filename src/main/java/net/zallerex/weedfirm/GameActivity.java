@@ -121,13 +121,13 @@ public class GameActivity
     soundManager.load();
   }
   
-  public static void addPotSilent(int price)
+  public static void addPotSilent(int potType)
   {
     int slot = findFreePotSlot();
     
     preferences
       .edit()
-      .putInt(WeedItem.PREF_POT_TYPE_ + slot, price)
+      .putInt(WeedItem.PREF_POT_TYPE_ + slot, potType)
       .putInt(WeedItem.PREF_STATE_ + slot, -1)
       .putLong(WeedItem.PREF_STATE_TIME_ + slot, System.currentTimeMillis())
       .apply();
@@ -517,7 +517,7 @@ public class GameActivity
   
   public final void applyOrientation()
   {
-    setRequestedOrientation(wrappedContext.RequestedOrientation);
+    setRequestedOrientation(wrappedContext.requestedOrientation);
   }
   
   public static class AdvertisingIdTask extends AsyncTask<Void, Void, Void> {

@@ -153,10 +153,10 @@ public class Popup extends Dialog
     show();
     GameActivity.soundManager.play(R.raw.bonus);
     
-    View iview = findViewById(R.id.item);
+    View itemView = findViewById(R.id.item);
     
-    if (iview != null) {
-      iview.setVisibility(0);
+    if (itemView != null) {
+      itemView.setVisibility(0);
       
       // The item's drawable is looked up by its sku
       int imageId = context.getResources().getIdentifier(item.sku, "drawable", context.getPackageName());

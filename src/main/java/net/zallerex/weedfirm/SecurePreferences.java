@@ -46,14 +46,14 @@ public class SecurePreferences implements SharedPreferences {
         }
     }
 
-    public static String decrypt(String alias) {
-        if (alias == null || alias.length() == 0)
-            return alias;
+    public static String decrypt(String cipherText) {
+        if (cipherText == null || cipherText.length() == 0)
+            return cipherText;
         try {
             Cipher cipher = Cipher.getInstance("AES");
             SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
             cipher.init(Cipher.DECRYPT_MODE, keySpec);
-            byte[] clear = cipher.doFinal(decodeBase64(alias));
+            byte[] clear = cipher.doFinal(decodeBase64(cipherText));
             return new String(clear, "UTF-8");
         } catch (Exception e) {
             return null;
@@ -121,13 +121,13 @@ public class SecurePreferences implements SharedPreferences {
     @Override
     public boolean getBoolean(String key, boolean defaultValue) {
         String encryptedKey = encrypt(key);
-        String encryptedVaule = preferences.getString(encryptedKey, null);
+        String encryptedValue = preferences.getString(encryptedKey, null);
         String decryptedValue = null;
-        if (encryptedVaule == null){
+        if (encryptedValue == null){
             return defaultValue;
         }
         try {
-            decryptedValue = decrypt(encryptedVaule);
+            decryptedValue = decrypt(encryptedValue);
             return Boolean.parseBoolean(decryptedValue);
         } catch (NumberFormatException e) {
             throw new ClassCastException(e.getMessage());
@@ -294,8 +294,8 @@ public class SecurePreferences implements SharedPreferences {
         }
 
         @Override
-        public SharedPreferences.Editor remove(String s) {
-            delegate.remove(encryptKey(s));
+        public SharedPreferences.Editor remove(String key) {
+            delegate.remove(encryptKey(key));
             return this;
         }
 

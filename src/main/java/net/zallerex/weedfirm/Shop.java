@@ -30,28 +30,28 @@ public class Shop extends DialogWithAds {
     public class ShopItemAdapter extends ArrayAdapter<ShopItem> {
         public ShopItem[] items;
 
-        public ShopItemAdapter(Context paramContext, int paramInt,ShopItem[] paramArrayOfShopItems) {
-            super(paramContext, paramInt, paramArrayOfShopItems);
-            items = paramArrayOfShopItems;
+        public ShopItemAdapter(Context context, int resource, ShopItem[] shopItems) {
+            super(context, resource, shopItems);
+            items = shopItems;
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View localView = convertView;
+            View view = convertView;
 
             // Rows are recycled, so each branch below sets the visibility of the overlays it uses.
             // Otherwise a reused row would keep the state of whatever item it showed before.
-            if (localView == null)
-                localView = ((LayoutInflater) getGame(Shop.this).getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.shop_item, null);
+            if (view == null)
+                view = ((LayoutInflater) getGame(Shop.this).getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.shop_item, null);
 
             ShopItem shopItem = items[position];
             if (shopItem != null) {
-                ((ImageView) localView.findViewById(R.id.pic)).setImageResource(getGame(Shop.this).getResources().getIdentifier(shopItem.sku,
+                ((ImageView) view.findViewById(R.id.pic)).setImageResource(getGame(Shop.this).getResources().getIdentifier(shopItem.sku,
                 		"drawable", getGame(Shop.this).getPackageName()));
-                ((TextViewNormal) localView.findViewById(R.id.title)).setText(shopItem.titleId);
-                ((TextViewNormal) localView.findViewById(R.id.descr)).setText(shopItem.descrId);
+                ((TextViewNormal) view.findViewById(R.id.title)).setText(shopItem.titleId);
+                ((TextViewNormal) view.findViewById(R.id.descr)).setText(shopItem.descrId);
 
-                TextButton btn = (TextButton) localView.findViewById(R.id.button);
+                TextButton btn = (TextButton) view.findViewById(R.id.button);
                 btn.setTag(shopItem);
                 // The previous item in the list has to be available before this one can be unlocked early
                 boolean levelUnlocked = true;
@@ -67,11 +67,11 @@ public class Shop extends DialogWithAds {
                 // Vinyl items stay disabled until the "box" flag is set, whatever the level. This
                 // check is made before any level check.
                 if (shopItem.sku.contains("vinyl") && !GameActivity.preferences.getBoolean("box", false)) {
-                    localView.findViewById(R.id.disabled).setVisibility(View.VISIBLE);
-                    localView.findViewById(R.id.installed).setVisibility(View.GONE);
-                    localView.findViewById(R.id.level_required).setVisibility(View.GONE);
-                    localView.findViewById(R.id.level_or_item_required).setVisibility(View.VISIBLE);
-                    ((TextViewNormal) localView.findViewById(R.id.level_or_item_required)).setText(getGame(Shop.this).getResources().getString(R.string.vinyl_box_required));
+                    view.findViewById(R.id.disabled).setVisibility(View.VISIBLE);
+                    view.findViewById(R.id.installed).setVisibility(View.GONE);
+                    view.findViewById(R.id.level_required).setVisibility(View.GONE);
+                    view.findViewById(R.id.level_or_item_required).setVisibility(View.VISIBLE);
+                    ((TextViewNormal) view.findViewById(R.id.level_or_item_required)).setText(getGame(Shop.this).getResources().getString(R.string.vinyl_box_required));
                     btn.setVisibility(View.GONE);
                 }
                 else if (Game.getLevel() < shopItem.level.ordinal() && !GameActivity.preferences.getBoolean("unlocked_" + shopItem.sku, false)) {
@@ -79,23 +79,23 @@ public class Shop extends DialogWithAds {
                     // both the level and the item to get first.
                     if (!levelUnlocked) {
 	                	String itemName = getGame(Shop.this).getResources().getString(requiredItem.titleId);
-	                    localView.findViewById(R.id.disabled).setVisibility(View.VISIBLE);
-	                    localView.findViewById(R.id.level_required).setVisibility(View.GONE);
-	                    localView.findViewById(R.id.level_or_item_required).setVisibility(View.VISIBLE);
-	                    ((TextViewNormal) localView.findViewById(R.id.level_or_item_required)).setText(getGame(Shop.this)
+	                    view.findViewById(R.id.disabled).setVisibility(View.VISIBLE);
+	                    view.findViewById(R.id.level_required).setVisibility(View.GONE);
+	                    view.findViewById(R.id.level_or_item_required).setVisibility(View.VISIBLE);
+	                    ((TextViewNormal) view.findViewById(R.id.level_or_item_required)).setText(getGame(Shop.this)
 	                    		.getResources().getString(R.string.level_or_item_required,shopItem.level.ordinal(), itemName));
-	                    localView.findViewById(R.id.installed).setVisibility(View.GONE);
+	                    view.findViewById(R.id.installed).setVisibility(View.GONE);
 	                    btn.setVisibility(View.GONE);
                     }
                     else {
 	                    // Only the level is missing, so the button offers an early unlock through
 	                    // the shared unlock listener.
-	                    localView.findViewById(R.id.disabled).setVisibility(View.VISIBLE);
-	                    localView.findViewById(R.id.level_required).setVisibility(View.VISIBLE);
-	                    localView.findViewById(R.id.level_or_item_required).setVisibility(View.GONE);
-	                    ((TextViewNormal) localView.findViewById(R.id.level_required)).setText(getGame(Shop.this).getResources().getString(
+	                    view.findViewById(R.id.disabled).setVisibility(View.VISIBLE);
+	                    view.findViewById(R.id.level_required).setVisibility(View.VISIBLE);
+	                    view.findViewById(R.id.level_or_item_required).setVisibility(View.GONE);
+	                    ((TextViewNormal) view.findViewById(R.id.level_required)).setText(getGame(Shop.this).getResources().getString(
 	                    		R.string.or_wait_level, shopItem.level.ordinal()));
-	                    localView.findViewById(R.id.installed).setVisibility(View.GONE);
+	                    view.findViewById(R.id.installed).setVisibility(View.GONE);
 	                    btn.setVisibility(View.VISIBLE);
 	                    btn.setText("Unlock now");
 	                    btn.setTextSize(12);
@@ -103,9 +103,9 @@ public class Shop extends DialogWithAds {
                     }
                 }
                 else {
-                    localView.findViewById(R.id.disabled).setVisibility(View.GONE);
-                    localView.findViewById(R.id.level_required).setVisibility(View.GONE);
-                    localView.findViewById(R.id.level_or_item_required).setVisibility(View.GONE);
+                    view.findViewById(R.id.disabled).setVisibility(View.GONE);
+                    view.findViewById(R.id.level_required).setVisibility(View.GONE);
+                    view.findViewById(R.id.level_or_item_required).setVisibility(View.GONE);
                     // "noads" and bundles are sold for real money. The price comes from
                     // GameActivity.getPrice, e.g. 0.99 is shown as "Buy\n$0.99". Every other item
                     // is paid in game cash, e.g. 50 is shown as "50\nCASH".
@@ -122,16 +122,16 @@ public class Shop extends DialogWithAds {
                     // item as owned, so "installed" is shown and the button is hidden.
                     if (shopItem.sku.contains("customize") ||shopItem.sku.equals("noads")) {
                         if (GameActivity.preferences.getBoolean(shopItem.sku, false)) {
-                            localView.findViewById(R.id.installed).setVisibility(View.VISIBLE);
+                            view.findViewById(R.id.installed).setVisibility(View.VISIBLE);
                             btn.setVisibility(View.GONE);
                         } else {
-                            localView.findViewById(R.id.installed).setVisibility(View.GONE);
+                            view.findViewById(R.id.installed).setVisibility(View.GONE);
                         }
                     }
                 }
             }
 
-            return localView;
+            return view;
         }
     }
 	
@@ -154,9 +154,9 @@ public class Shop extends DialogWithAds {
     public ShopItemAdapter vinylAdapter;
     public ShopItemAdapter wateringAdapter;
     
-    public Shop(Context paramContext) {
-        super(paramContext);
-        game = (Game) paramContext;
+    public Shop(Context context) {
+        super(context);
+        game = (Game) context;
         // The title feature must be requested before setContentView, which only runs later in
         // onCreate.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -38,8 +38,8 @@ public class UserProfile {
     /**
      * The int default is widened to long.
      */
-    public long getLong(String s, int defVal) {
-        return preferences.getLong(s, defVal);
+    public long getLong(String key, int defVal) {
+        return preferences.getLong(key, defVal);
     }
 
     public SharedPreferences.Editor edit() {

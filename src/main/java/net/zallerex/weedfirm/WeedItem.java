@@ -219,9 +219,9 @@ public class WeedItem extends RelativeLayout {
                     // fertilizer type stays saved until the next seed is planted.
                     setState(STATE_POT, 0);
                     setWater(0, 0);
-                    // The yield comes from Game.SEEDS_YEILD, indexed by the saved weed type, so
+                    // The yield comes from Game.SEEDS_YIELD, indexed by the saved weed type, so
                     // that array needs an entry for every type from 0 to 4.
-                    int yield = Game.SEEDS_YEILD[GameActivity.preferences
+                    int yield = Game.SEEDS_YIELD[GameActivity.preferences
                             .getInt(PREF_WEED_TYPE_ + getTag(), 0)];
                     // The XP multiplier argument is 3 when the "sofa" preference is set and 1
                     // otherwise.

@@ -31,13 +31,13 @@ public class WeedScrollView extends HorizontalScrollView {
     public void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
 
-        int oldRoomRange = game.roomScrollView.findViewById(R.id.room_holder).getWidth() - getWidth();
-        int newRoomRange = findViewById(R.id.weed_holder).getWidth() - getWidth();
+        int roomRange = game.roomScrollView.findViewById(R.id.room_holder).getWidth() - getWidth();
+        int weedRange = findViewById(R.id.weed_holder).getWidth() - getWidth();
 
         // Maps the position by the ratio of the two scroll ranges: with a room range of 500 and a
         // weed range of 1000, l = 400 becomes 400 × 500 / 1000 = 200. Multiplying before dividing
         // keeps integer precision.
-        game.roomScrollView.scrollTo(oldRoomRange * l / newRoomRange, 0);
+        game.roomScrollView.scrollTo(roomRange * l / weedRange, 0);
 
         updateImportance();
 
@@ -65,45 +65,45 @@ public class WeedScrollView extends HorizontalScrollView {
         // gives 0.
         int weedVisible = (findViewById(R.id.weed_holder).getWidth() - getWidth() - getScrollX()) > 100 ? 1 : 0;
 
-        Game.Clients k = (Game.Clients) game.roomScrollView.findViewById(R.id.door_photo_0).getTag();
-        if ((k == Game.Clients.mr_malone || k == Game.Clients.jesus_jhamal || k == Game.Clients.alien) && weedVisible==1)
+        Game.Clients client = (Game.Clients) game.roomScrollView.findViewById(R.id.door_photo_0).getTag();
+        if ((client == Game.Clients.mr_malone || client == Game.Clients.jesus_jhamal || client == Game.Clients.alien) && weedVisible==1)
             game.findViewById(R.id.door_photo_i_0).setVisibility(View.VISIBLE);
         else
             game.findViewById(R.id.door_photo_i_0).setVisibility(View.GONE);
 
-        k = (Game.Clients) game.roomScrollView.findViewById(R.id.door_photo_1).getTag();
-        if ((k == Game.Clients.mr_malone || k == Game.Clients.jesus_jhamal || k == Game.Clients.alien) && weedVisible==1)
+        client = (Game.Clients) game.roomScrollView.findViewById(R.id.door_photo_1).getTag();
+        if ((client == Game.Clients.mr_malone || client == Game.Clients.jesus_jhamal || client == Game.Clients.alien) && weedVisible==1)
             game.findViewById(R.id.door_photo_i_1).setVisibility(View.VISIBLE);
         else
             game.findViewById(R.id.door_photo_i_1).setVisibility(View.GONE);
 
-        k = (Game.Clients) game.roomScrollView.findViewById(R.id.door_photo_2).getTag();
-        if ((k == Game.Clients.mr_malone || k == Game.Clients.jesus_jhamal || k == Game.Clients.alien) && weedVisible==1)
+        client = (Game.Clients) game.roomScrollView.findViewById(R.id.door_photo_2).getTag();
+        if ((client == Game.Clients.mr_malone || client == Game.Clients.jesus_jhamal || client == Game.Clients.alien) && weedVisible==1)
             game.findViewById(R.id.door_photo_i_2).setVisibility(View.VISIBLE);
         else
             game.findViewById(R.id.door_photo_i_2).setVisibility(View.GONE);
 
         // Zombie doors use the separate ii markers, so each door tag is read a second time here.
-        k = (Game.Clients) game.roomScrollView.findViewById(R.id.door_photo_0).getTag();
-        if ((k == Game.Clients.zombie) && weedVisible==1)
+        client = (Game.Clients) game.roomScrollView.findViewById(R.id.door_photo_0).getTag();
+        if ((client == Game.Clients.zombie) && weedVisible==1)
             game.findViewById(R.id.door_photo_ii_0).setVisibility(View.VISIBLE);
         else
             game.findViewById(R.id.door_photo_ii_0).setVisibility(View.GONE);
 
-        k = (Game.Clients) game.roomScrollView.findViewById(R.id.door_photo_1).getTag();
-        if ((k == Game.Clients.zombie) && weedVisible==1)
+        client = (Game.Clients) game.roomScrollView.findViewById(R.id.door_photo_1).getTag();
+        if ((client == Game.Clients.zombie) && weedVisible==1)
             game.findViewById(R.id.door_photo_ii_1).setVisibility(View.VISIBLE);
         else
             game.findViewById(R.id.door_photo_ii_1).setVisibility(View.GONE);
 
-        k = (Game.Clients) game.roomScrollView.findViewById(R.id.door_photo_2).getTag();
-        if ((k == Game.Clients.zombie) && weedVisible==1)
+        client = (Game.Clients) game.roomScrollView.findViewById(R.id.door_photo_2).getTag();
+        if ((client == Game.Clients.zombie) && weedVisible==1)
             game.findViewById(R.id.door_photo_ii_2).setVisibility(View.VISIBLE);
         else
             game.findViewById(R.id.door_photo_ii_2).setVisibility(View.GONE);
 
-        game.hideBuySeeds2();
-        game.hideBuyFertilizer2();
+        game.hideAllBuySeeds();
+        game.hideAllBuyFertilizer();
     }
 
     @Override

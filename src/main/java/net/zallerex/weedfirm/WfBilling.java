@@ -477,13 +477,13 @@ public class WfBilling {
                     }
                 }
                 if (purchase.getSkus().get(0).equals("bundles_2")) {
-                    // One addPot call per entry, so nine pots in total, three at each listed
-                    // level.
-                    int[] bonusPLevel = new int[]{
+                    // One addPot call per entry, so nine pots in total, three of each listed
+                    // pot type.
+                    int[] bonusPotTypes = new int[]{
                             2, 2, 2, 1, 1, 1, 0, 0, 0
                     };
-                    for (int aBonusPLevel : bonusPLevel) {
-                        addPot(aBonusPLevel);
+                    for (int potType : bonusPotTypes) {
+                        addPot(potType);
                     }
                     if (activityRef != null) {
                         new Popup(activityRef.get()).showOk("Congratulations!\n\nYou have " +
@@ -541,13 +541,13 @@ public class WfBilling {
             }
         }
 
-        public final void addPot(int level) {
+        public final void addPot(int potType) {
             // When a Game is showing, the grant goes through it so the room updates. Otherwise the
             // static GameActivity path applies it without a screen.
             if (activityRef != null && activityRef.get() instanceof Game) {
-                ((Game) activityRef.get()).setCurrentPotType(level);
+                ((Game) activityRef.get()).setCurrentPotType(potType);
             } else {
-                GameActivity.addPotSilent(level);
+                GameActivity.addPotSilent(potType);
             }
         }
 

@@ -310,9 +310,9 @@ public class ClientTest extends GameTestBase
     assertEquals(withBlinds, weeds(() -> client.randomDeal(ryan)));
     for (ShopItem item : ShopItems.CUSTOMIZE) prefs.edit().putBoolean(item.sku, true).commit();
     assertEquals(range(2, 16), weeds(() -> client.randomDeal(ryan)));
-    assertEquals(range(17, 23), weeds(() -> client.randomWeedDeal(ryan)));
-    assertEquals(range(24, 28), weeds(() -> client.randomZombieDeal(ryan)));
-    assertEquals(range(29, 33), weeds(() -> client.randomTradeDeal(ryan)));
+    assertEquals(range(17, 23), weeds(() -> client.randomJointDeal(ryan)));
+    assertEquals(range(24, 28), weeds(() -> client.randomBongDeal(ryan)));
+    assertEquals(range(29, 33), weeds(() -> client.randomVaporizeDeal(ryan)));
   }
 
   // Opens the Client dialog as a tap on the client's photo at the first door does.

@@ -31,14 +31,14 @@ public class ScreenTest extends GameTestBase
     RuntimeEnvironment.setQualifiers("w360dp-h800dp-port-hdpi"); // a phone, 540 x 1200 px
     WrappedContext phone = WrappedContext.wrap(app, prefs);
     assertEquals(1, prefs.getInt("orientation", 0));
-    assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, phone.RequestedOrientation);
+    assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, phone.requestedOrientation);
     assertEquals(320, phone.getResources().getDisplayMetrics().densityDpi); // the 1200 px side
     assertEquals(2f, phone.getResources().getDisplayMetrics().density, 0f);
 
     prefs.edit().putInt("orientation", 2).commit();
     WrappedContext turned = WrappedContext.wrap(app, prefs);
-    assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, turned.RequestedOrientation);
-    assertEquals(160, turned.densityBucket.count); // now the 540 px side
+    assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, turned.requestedOrientation);
+    assertEquals(160, turned.densityBucket.densityDpi); // now the 540 px side
     assertEquals(2, prefs.getInt("orientation", 0));
 
     prefs.edit().putInt("orientation", 1).commit();
@@ -46,7 +46,7 @@ public class ScreenTest extends GameTestBase
     for (int[] pair : heightToDpi)
     {
       RuntimeEnvironment.setQualifiers("w320dp-h" + pair[0] + "dp-port-mdpi");
-      assertEquals(pair[0] + " px", pair[1], WrappedContext.wrap(app, prefs).densityBucket.count);
+      assertEquals(pair[0] + " px", pair[1], WrappedContext.wrap(app, prefs).densityBucket.densityDpi);
     }
   }
 }

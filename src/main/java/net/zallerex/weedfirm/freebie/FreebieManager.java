@@ -63,7 +63,7 @@ public class FreebieManager {
                         break;
 
                     case AD_FOR_ITEM:
-                        ShopItem bonus = game.generateAndComsumeBonus();
+                        ShopItem bonus = game.generateAndConsumeBonus();
                         new Popup(game).showAdBonusItem(bonus);
                         GameActivity.deltaDnaWrapper.videoRewardAwarded(0, bonus.sku, "IronSource");
                         break;

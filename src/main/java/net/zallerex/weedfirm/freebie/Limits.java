@@ -85,8 +85,8 @@ public class Limits {
             case START_AD:
             case APP_AD:
                 // Start and app ad requests share the APP_AD counter.
-                long shownCount = userProfile.getLong(Freebie.APP_AD.showRequestKey, 0);
-                userProfile.putLong(Freebie.APP_AD.showRequestKey, shownCount + 1);
+                long showRequested = userProfile.getLong(Freebie.APP_AD.showRequestKey, 0);
+                userProfile.putLong(Freebie.APP_AD.showRequestKey, showRequested + 1);
                 break;
             default:
         }

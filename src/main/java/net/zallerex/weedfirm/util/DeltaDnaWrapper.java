@@ -74,9 +74,9 @@ public class DeltaDnaWrapper {
         return app != null;
     }
 
-    public void setRegistrationId(String registationId) {
-        new StringBuilder().append("DDNA GCM registationId: ").append(registationId);
-        DDNA.instance().setRegistrationId(registationId);
+    public void setRegistrationId(String registrationId) {
+        new StringBuilder().append("DDNA GCM registrationId: ").append(registrationId);
+        DDNA.instance().setRegistrationId(registrationId);
     }
 
     public void levelUp(String levelName) {
@@ -294,10 +294,10 @@ public class DeltaDnaWrapper {
         DDNA.instance().recordEvent(se);
     }
 
-    public void requestEngagePopup(Game game, int offset, String decisionPointName) {
+    public void requestEngagePopup(Game game, int requestCode, String decisionPointName) {
         DDNA.instance().requestEngagement(
                 new Engagement(decisionPointName),
-                new PopupEngageListener(this, game, offset)
+                new PopupEngageListener(this, game, requestCode)
         );
     }
 
@@ -470,7 +470,7 @@ public class DeltaDnaWrapper {
         preferences.edit().putString(ADV_ID, advertisingId).apply();
     }
 
-    public static String createGmtOffsetString(boolean includeGmt,
+    public static String createGmtOffsetString(boolean withColon,
                                                 int offsetMillis) {
         // Sub-minute parts of the offset are truncated. The sign is taken off first so that the
         // hour and minute parts below are never negative.
@@ -483,7 +483,7 @@ public class DeltaDnaWrapper {
         StringBuilder builder = new StringBuilder(9);
         builder.append(sign);
         appendNumber(builder, 2, offsetMinutes / 60);
-        if (includeGmt) {
+        if (withColon) {
             builder.append(':');
         }
         appendNumber(builder, 2, offsetMinutes % 60);

@@ -8,11 +8,11 @@ import net.zallerex.weedfirm.Game;
  * Shows a prepared image message for the engagement that PopupEngageListener requested.
  */
 public class ImagePrepareListener implements ImageMessage.PrepareListener {
-    public final PopupEngageListener outer;
+    public final PopupEngageListener engageListener;
 
-    public ImagePrepareListener(PopupEngageListener outer
+    public ImagePrepareListener(PopupEngageListener engageListener
     ) {
-        this.outer = outer;
+        this.engageListener = engageListener;
     }
 
     @Override
@@ -21,11 +21,11 @@ public class ImagePrepareListener implements ImageMessage.PrepareListener {
 
     @Override
     public void onPrepared(ImageMessage msg) {
-        Game game = outer.game;
-        // The message is shown only while the game is running, at the position passed to
+        Game game = engageListener.game;
+        // The message is shown only while the game is running, with the request code passed to
         // requestEngagePopup.
         if (game.isRunning) {
-            msg.show(game, outer.position);
+            msg.show(game, engageListener.requestCode);
         }
     }
 }

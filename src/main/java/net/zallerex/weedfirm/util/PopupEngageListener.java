@@ -11,16 +11,16 @@ import net.zallerex.weedfirm.Game;
  * appears.
  */
 public class PopupEngageListener implements EngageListener<Engagement> {
-    public final DeltaDnaWrapper outer;
+    public final DeltaDnaWrapper wrapper;
     public final Game game;
-    public final int position;
+    public final int requestCode;
 
-    public PopupEngageListener(DeltaDnaWrapper outer,
+    public PopupEngageListener(DeltaDnaWrapper wrapper,
                                Game game,
-                               int position) {
-        this.outer = outer;
+                               int requestCode) {
+        this.wrapper = wrapper;
         this.game = game;
-        this.position = position;
+        this.requestCode = requestCode;
     }
     @Override
     public void onCompleted(Engagement engagement) {

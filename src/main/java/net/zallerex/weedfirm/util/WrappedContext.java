@@ -25,7 +25,7 @@ public class WrappedContext extends ContextWrapper {
     /**
      * -1 equals ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED until applyOrientation sets it.
      */
-    public int RequestedOrientation = -1;
+    public int requestedOrientation = -1;
 
     public WrappedContext(Context base) {
         super(base);
@@ -52,32 +52,32 @@ public class WrappedContext extends ContextWrapper {
             preferences.edit().putInt("orientation", orientation).apply();
         }
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            RequestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-            int desiredW = dm.heightPixels;
-            int desiredH = dm.widthPixels;
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+            int desiredHeight = dm.heightPixels;
+            int desiredWidth = dm.widthPixels;
             // Landscape puts the shorter side first.
-            if (desiredW > desiredH) {
-                int test = desiredW;
-                desiredW = desiredH;
-                desiredH = test;
+            if (desiredHeight > desiredWidth) {
+                int swap = desiredHeight;
+                desiredHeight = desiredWidth;
+                desiredWidth = swap;
             }
-            selectDensity(dm, cfg, desiredW, desiredH);
+            selectDensity(dm, cfg, desiredHeight, desiredWidth);
         } else {
-            RequestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-            int desiredW = dm.heightPixels;
-            int desiredH = dm.widthPixels;
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+            int desiredHeight = dm.heightPixels;
+            int desiredWidth = dm.widthPixels;
             // Portrait puts the longer side first.
-            if (!(desiredW > desiredH)) {
-                int test = desiredW;
-                desiredW = desiredH;
-                desiredH = test;
+            if (!(desiredHeight > desiredWidth)) {
+                int swap = desiredHeight;
+                desiredHeight = desiredWidth;
+                desiredWidth = swap;
             }
-            selectDensity(dm, cfg, desiredW, desiredH);
+            selectDensity(dm, cfg, desiredHeight, desiredWidth);
         }
     }
 
     /**
-     * Only the first argument picks the bucket. Each limit is about 704 × ratio, e.g. 1000 falls
+     * Only the first argument picks the bucket. Each limit is about 704 × density, e.g. 1000 falls
      * under 1056 and gives 1.5 / 240.
      */
     public final void selectDensity(DisplayMetrics dm, Configuration cfg, int desiredHeight, int desiredWidth) {
@@ -125,11 +125,11 @@ public class WrappedContext extends ContextWrapper {
             Configuration cfg = sup.getConfiguration();
             // Both objects are checked because either one can drift from the bucket on its own.
             // When they already match, updateConfiguration is skipped.
-            boolean changed = cfg.densityDpi != densityBucket.count;
-            if (dm.densityDpi != densityBucket.count || changed) {
-                dm.density = dm.scaledDensity = densityBucket.ratio;
-                dm.densityDpi = densityBucket.count;
-                cfg.densityDpi = densityBucket.count;
+            boolean changed = cfg.densityDpi != densityBucket.densityDpi;
+            if (dm.densityDpi != densityBucket.densityDpi || changed) {
+                dm.density = dm.scaledDensity = densityBucket.density;
+                dm.densityDpi = densityBucket.densityDpi;
+                cfg.densityDpi = densityBucket.densityDpi;
                 sup.updateConfiguration(cfg, dm);
             }
         }
