@@ -230,8 +230,9 @@ public class Client extends DialogWithAds {
                 GameActivity.preferences.edit().putBoolean(client.name(), true).commit();
                 game.updateTasks();
                 // The task completes once the joint count reaches the number of client kinds minus
-                // six. Each client is counted once, keyed by its bare name in preferences.
-                if (game.jointsCompleted() >= Clients.values().length - 6)
+                // the special characters. Each client is counted once, keyed by its bare name in
+                // preferences.
+                if (game.jointsCompleted() >= Clients.values().length - Game.SPECIAL_CHARACTERS)
                     game.taskComplete(Tasks.joints);
             }
             bonusXp.setText("+" + xp + " xp");
@@ -266,7 +267,7 @@ public class Client extends DialogWithAds {
                 // purchase key, which showClient uses to decide whether to show the bong button.
                 GameActivity.preferences.edit().putBoolean("bong" + client.name(), true).commit();
                 game.updateTasks();
-                if (game.bongsCompleted() >= Clients.values().length - 6)
+                if (game.bongsCompleted() >= Clients.values().length - Game.SPECIAL_CHARACTERS)
                     game.taskComplete(Tasks.bong_all);
             }
             bonusXp.setText("+" + xp + " xp");
@@ -290,7 +291,7 @@ public class Client extends DialogWithAds {
                 // purchase key.
                 GameActivity.preferences.edit().putBoolean("vaporizer" + client.name(), true).commit();
                 game.updateTasks();
-                if (game.vapesCompleted() >= Clients.values().length - 6)
+                if (game.vapesCompleted() >= Clients.values().length - Game.SPECIAL_CHARACTERS)
                     game.taskComplete(Tasks.vaporize_all);
             }
             bonusXp.setText("+" + xp + " xp");
@@ -606,7 +607,7 @@ public class Client extends DialogWithAds {
         // The joint's smoke scrolls one screen in 7 s; the bong and vaporizer use 4 s.
         animation.setDuration(7000);
         animation.setInterpolator(new LinearInterpolator());
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         tiling.startAnimation(animation);
 
         final RelativeLayout smoke = (RelativeLayout) findViewById(R.id.smoke);
@@ -665,7 +666,7 @@ public class Client extends DialogWithAds {
         Animation animation = new TranslateAnimation(0, 0, 0, -height);
         animation.setDuration(4000);
         animation.setInterpolator(new LinearInterpolator());
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         tiling.startAnimation(animation);
 
         final RelativeLayout smoke = (RelativeLayout) findViewById(R.id.smoke);
@@ -717,7 +718,7 @@ public class Client extends DialogWithAds {
         Animation animation = new TranslateAnimation(0, 0, 0, -height);
         animation.setDuration(4000);
         animation.setInterpolator(new LinearInterpolator());
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         tiling.startAnimation(animation);
 
         final RelativeLayout smoke = (RelativeLayout) findViewById(R.id.smoke);
@@ -1124,17 +1125,17 @@ public class Client extends DialogWithAds {
         else findViewById(R.id.btn_vaporize).setVisibility(View.GONE);
         // Item prices for the first offer. Clients not listed keep whatever amount the previous
         // visitor left.
-        if (client == Clients.ian) amount = 4000;
-        if (client == Clients.ryan) amount = 2000;
-        if (client == Clients.lee) amount = 10000;
-        if (client == Clients.bob) amount = 20000;
-        if (client == Clients.naomi) amount = 80000;
-        if (client == Clients.nancy) amount = 40000;
-        if (client == Clients.sandy) amount = 5000;
+        if (client == Clients.ian) amount = Game.PRICE_PLAYER;
+        if (client == Clients.ryan) amount = Game.PRICE_BOX;
+        if (client == Clients.lee) amount = Game.PRICE_SAFE;
+        if (client == Clients.bob) amount = Game.PRICE_BONG;
+        if (client == Clients.naomi) amount = Game.PRICE_VAPORIZER;
+        if (client == Clients.nancy) amount = Game.PRICE_SOFA;
+        if (client == Clients.sandy) amount = Game.PRICE_PANTIES;
         if (client == Clients.ultimator) amount = 10000;
-        if (client == Clients.mike) amount = 70000;
-        if (client == Clients.mary) amount = 7000;
-        if (client == Clients.aaron) amount = 100000;
+        if (client == Clients.mike) amount = Game.PRICE_SHOTGUN;
+        if (client == Clients.mary) amount = Game.PRICE_PAINTING;
+        if (client == Clients.aaron) amount = Game.PRICE_PHONE;
         // Clearing the flag for every other client means that once anyone else has visited, the
         // maid offers her gift again.
         if (client != Clients.maid) giftTaken = false;

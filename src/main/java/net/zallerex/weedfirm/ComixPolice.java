@@ -1,6 +1,6 @@
 /*
  * Shows a police-raid comic after the weed slots are reset. prepareAndShow runs on the Game
- * activity and puts all twelve slots in game.weedScrollView into state -2. It also hides their buy
+ * activity and puts all twelve slots in game.weedScrollView into STATE_STOOL. It also hides their buy
  * prompts, then starts this activity. onCreate slides two panels in from the right, the animated
  * car from the left and a third panel from the right. The back button is revealed only when that
  * last panel ends.
@@ -26,11 +26,11 @@ public class ComixPolice extends GameActivity {
 	public static void prepareAndShow(Game game) {
 		
 		// Slots are found by the tags "0" to "11"; each one must exist in weedScrollView.
-		for (int i = 0; i < 12; i++) {
+		for (int i = 0; i < Game.WEED_SLOTS; i++) {
 			WeedItem wi = (WeedItem) game.weedScrollView.findViewWithTag(String.valueOf(i));
-			// Only slots above -2 are changed, so a slot already at -2 keeps its earlier
+			// Only slots above STATE_STOOL are changed, so a slot already there keeps its earlier
 			// timestamp. The current time is stored with the new state.
-			if (wi.getState() > -2) wi.setState(-2, System.currentTimeMillis());
+			if (wi.getState() > WeedItem.STATE_STOOL) wi.setState(WeedItem.STATE_STOOL, System.currentTimeMillis());
 			wi.hideBuySeeds();
 			wi.hideBuyWater();
 		}

@@ -25,7 +25,7 @@ public class ComixZombie extends GameActivity {
 		
 		// Slots are found by the tags "0" to "11", as in ComixPolice. A plant at any stage is
 		// eaten; the pot stays.
-		for (int i = 0; i < 12; i++) {
+		for (int i = 0; i < Game.WEED_SLOTS; i++) {
 			WeedItem wi = (WeedItem) game.weedScrollView.findViewWithTag(String.valueOf(i));
 			if (wi.getState() >= WeedItem.STATE_WEED_0) wi.setState(WeedItem.STATE_POT, System.currentTimeMillis());
 			wi.hideBuySeeds();

@@ -3,6 +3,7 @@ package net.zallerex.weedfirm;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 
 import com.thumbspire.weedfirmRP.R;
 
@@ -18,7 +19,7 @@ public class Disclaimer extends Dialog
   {
     super(intro);
     this.intro = intro;
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
   }
   
   @Override

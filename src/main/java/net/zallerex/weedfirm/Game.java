@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -430,7 +431,7 @@ public class Game extends GameActivity {
                     GameActivity.soundManager.play(R.raw.knock_alien);
                     break;
                 case santa:
-                    if (Calendar.getInstance().get(Calendar.MONTH) != 11) { // knock at door only in december (0..11)
+                    if (Calendar.getInstance().get(Calendar.MONTH) != Calendar.DECEMBER) { // knock at door only in december
                         return;
                     }
                     GameActivity.soundManager.play(R.raw.knock_hard_1);
@@ -438,8 +439,8 @@ public class Game extends GameActivity {
                 case cupid:
                     int month = Calendar.getInstance().get(Calendar.MONTH);
                     int day_of_month = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-                    // knock at door only from 20 Jan to 20 Feb (months 0..11)
-                    if ((month == 0 && day_of_month >= 20) || (month == 1 && day_of_month <= 20)) {
+                    // knock at door only from 20 Jan to 20 Feb
+                    if ((month == Calendar.JANUARY && day_of_month >= 20) || (month == Calendar.FEBRUARY && day_of_month <= 20)) {
                         GameActivity.soundManager.play(R.raw.knock_hard_1);
                     } else {
                         return;
@@ -792,7 +793,7 @@ public class Game extends GameActivity {
         try {
             WeedItem currentWeed = weedScrollView.findViewWithTag(String.valueOf(GameActivity.findFreePotSlot()));
             currentWeed.setPotType(potType);
-            currentWeed.setState(-1, System.currentTimeMillis());
+            currentWeed.setState(WeedItem.STATE_POT, System.currentTimeMillis());
         } catch (Exception ignored) {
         }
     }
@@ -833,7 +834,7 @@ public class Game extends GameActivity {
                         currentWeed.setPotType(j);
                     }
                 }
-                currentWeed.setState(-1, System.currentTimeMillis());
+                currentWeed.setState(WeedItem.STATE_POT, System.currentTimeMillis());
 
                 taskComplete(Tasks.pot);
                 if (item.sku.equals("pots_1")) {
@@ -1554,7 +1555,7 @@ public class Game extends GameActivity {
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onResume() {
         super.onResume();
         isRunning = true;
@@ -1587,9 +1588,9 @@ public class Game extends GameActivity {
         GameActivity.preferences.edit().putInt(SESSIONS, GameActivity.preferences.getInt(SESSIONS, 0) + 1).apply();
 
         // very first start
-        if (GameActivity.preferences.getInt("p_state_0", -3) == -3) {
+        if (GameActivity.preferences.getInt("p_state_0", WeedItem.STATE_NONE) == WeedItem.STATE_NONE) {
             GameActivity.preferences.edit()
-                    .putInt("p_state_0", 1)
+                    .putInt("p_state_0", WeedItem.STATE_WEED_1)
                     .putLong("p_state_time_0", System.currentTimeMillis())
                     .putInt("p_water_0", 0)
                     .putLong("p_water_time_0", System.currentTimeMillis())

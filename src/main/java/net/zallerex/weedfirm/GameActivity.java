@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -73,14 +74,14 @@ public class GameActivity
   public boolean signInRequested = true;
   public boolean signInInProgress = false;
   
-  // Returns the first pot slot whose stored state is below -1, or -1 when none is free.
+  // Returns the first pot slot whose stored state is below STATE_POT, or -1 when none is free.
   public static int findFreePotSlot()
   {
-    for (int i = 0; i < 12; i++)
+    for (int i = 0; i < Game.WEED_SLOTS; i++)
     {
-      int state = preferences.getInt("p_state_" + i, -3);
+      int state = preferences.getInt(WeedItem.PREF_STATE_ + i, WeedItem.STATE_NONE);
       
-      if (state < -1) return i;
+      if (state < WeedItem.STATE_POT) return i;
     }
     return -1;
   }
@@ -128,7 +129,7 @@ public class GameActivity
     preferences
       .edit()
       .putInt(WeedItem.PREF_POT_TYPE_ + slot, potType)
-      .putInt(WeedItem.PREF_STATE_ + slot, -1)
+      .putInt(WeedItem.PREF_STATE_ + slot, WeedItem.STATE_POT)
       .putLong(WeedItem.PREF_STATE_TIME_ + slot, System.currentTimeMillis())
       .apply();
   }
@@ -192,7 +193,7 @@ public class GameActivity
   public String getVersion(Context context) {
     try {
       PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
-        context.getPackageName(), 128);
+        context.getPackageName(), PackageManager.GET_META_DATA);
       return packageInfo.versionName;
     }
     catch (PackageManager.NameNotFoundException e) {}
@@ -231,9 +232,9 @@ public class GameActivity
     Intent intent = new Intent(this, Game.class);
     // Because the process exits right after this, the alarm is the only thing that brings the game
     // back, about 500 ms later.
-    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 335544320);
-    AlarmManager mgr = (AlarmManager)getSystemService("alarm");
-    mgr.set(1, System.currentTimeMillis() + 500L, pendingIntent);
+    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    AlarmManager mgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
+    mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 500L, pendingIntent);
     
     System.gc();
     System.exit(0);
@@ -267,12 +268,11 @@ public class GameActivity
       signInInProgress = false;
       resolvingConnectionFailure = false;
       
-      // -1 is Activity.RESULT_OK, so connect is retried. 0 (RESULT_CANCELED) is left without an
-      // error dialog.
-      if (responseCode == -1) {
+      // On RESULT_OK connect is retried. RESULT_CANCELED is left without an error dialog.
+      if (responseCode == RESULT_OK) {
         mGoogleApiClient.connect();
       }
-      else if (responseCode != 0) {
+      else if (responseCode != RESULT_CANCELED) {
         BaseGameUtils.showActivityResultError(this, requestCode, responseCode, R.string.signin_other_error);
       }
     }
@@ -333,7 +333,7 @@ public class GameActivity
     Mint.initAndStartSession(this, "YOUR_MINT_API_KEY");
     
     applyOrientation();
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     
     // The sound manager is static and built once per process. Sound loading runs off the UI
     // thread, so early play calls may come before loading is done.
@@ -372,9 +372,9 @@ public class GameActivity
       @Override
       public void onSystemUiVisibilityChange(int visibility)
       {
-        // Reapplies the same flags whenever bit 0x4 is cleared, so the fullscreen state comes back
-        // after the system changes it.
-        if ((visibility & 0x4) == 0) {
+        // Reapplies the same flags whenever the fullscreen flag is cleared, so the fullscreen state
+        // comes back after the system changes it.
+        if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
           decorView.setSystemUiVisibility(5894);
         }
         
@@ -470,10 +470,10 @@ public class GameActivity
   {
     // Switches between 1 and 2. An unset value (0) becomes 1. The restart applies the new
     // orientation, which is read again in onCreate and onResume.
-    if (preferences.getInt("orientation", 0) == 1) {
-      preferences.edit().putInt("orientation", 2).commit();
+    if (preferences.getInt("orientation", 0) == Configuration.ORIENTATION_PORTRAIT) {
+      preferences.edit().putInt("orientation", Configuration.ORIENTATION_LANDSCAPE).commit();
     } else {
-      preferences.edit().putInt("orientation", 1).commit();
+      preferences.edit().putInt("orientation", Configuration.ORIENTATION_PORTRAIT).commit();
     }
     
     restartGame();
@@ -509,7 +509,7 @@ public class GameActivity
     super.onWindowFocusChanged(hasFocus);
     // Below API 19 the flags are not reapplied. Otherwise they are set again each time the window
     // regains focus.
-    if ((sdkInt < 19) || (!hasFocus)) {
+    if ((sdkInt < Build.VERSION_CODES.KITKAT) || (!hasFocus)) {
       return;
     }
     getWindow().getDecorView().setSystemUiVisibility(5894);

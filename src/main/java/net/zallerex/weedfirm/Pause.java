@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -25,7 +26,7 @@ public class Pause
     super(context);
     // The constructor throws unless the context is a Game.
     game = ((Game)context);
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
   }
   
   @Override
@@ -57,12 +58,12 @@ public class Pause
     setContentView(R.layout.pause);
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(game);
     
-    // The leaderboards button is visible (0) only when the stored session count is zero, and gone
-    // (8) otherwise.
+    // The leaderboards button is visible only when the stored session count is zero, and gone
+    // otherwise.
     if (prefs.getInt("sessions", 0) == 0) {
-      findViewById(R.id.leaderboards).setVisibility(0);
+      findViewById(R.id.leaderboards).setVisibility(View.VISIBLE);
     } else {
-      findViewById(R.id.leaderboards).setVisibility(8);
+      findViewById(R.id.leaderboards).setVisibility(View.GONE);
     }
     
     try

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,7 +24,7 @@ public class Popup extends Dialog
   {
     super(context);
     this.context = context;
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
   }
   
   @Override
@@ -71,7 +72,7 @@ public class Popup extends Dialog
   {
     // API 30 and later use setDecorFitsSystemWindows. Older versions fall back to the system UI
     // visibility flags.
-    if (Build.VERSION.SDK_INT >= 30) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
       getWindow().setDecorFitsSystemWindows(false);
     } else {
       getWindow().getDecorView().setSystemUiVisibility(7942);
@@ -94,9 +95,9 @@ public class Popup extends Dialog
     }
     
     // Hides all three sections, so each showX call makes only its own section visible.
-    findViewById(R.id.error).setVisibility(8);
-    findViewById(R.id.ok).setVisibility(8);
-    findViewById(R.id.item).setVisibility(8);
+    findViewById(R.id.error).setVisibility(View.GONE);
+    findViewById(R.id.ok).setVisibility(View.GONE);
+    findViewById(R.id.item).setVisibility(View.GONE);
   }
   
   public void showError(String string) {
@@ -106,7 +107,7 @@ public class Popup extends Dialog
     
     if (error != null) {
       error.setText(string);
-      findViewById(R.id.error).setVisibility(0);
+      findViewById(R.id.error).setVisibility(View.VISIBLE);
     }
   }
   
@@ -117,7 +118,7 @@ public class Popup extends Dialog
     
     if (ok != null) {
       ok.setText(string);
-      ok.setVisibility(0);
+      ok.setVisibility(View.VISIBLE);
     }
   }
   
@@ -130,7 +131,7 @@ public class Popup extends Dialog
     
     if (error != null) {
       error.setText(stringId);
-      findViewById(R.id.error).setVisibility(0);
+      findViewById(R.id.error).setVisibility(View.VISIBLE);
     }
   }
   
@@ -142,7 +143,7 @@ public class Popup extends Dialog
     
     if (ok != null) {
       ok.setText(stringId);
-      ok.setVisibility(0);
+      ok.setVisibility(View.VISIBLE);
     }
   }
   
@@ -156,7 +157,7 @@ public class Popup extends Dialog
     View itemView = findViewById(R.id.item);
     
     if (itemView != null) {
-      itemView.setVisibility(0);
+      itemView.setVisibility(View.VISIBLE);
       
       // The item's drawable is looked up by its sku
       int imageId = context.getResources().getIdentifier(item.sku, "drawable", context.getPackageName());

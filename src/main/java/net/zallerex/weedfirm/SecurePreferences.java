@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Base64;
@@ -192,7 +193,7 @@ public class SecurePreferences implements SharedPreferences {
         return decrypt(encryptedValue);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public Set<String> getStringSet(String key, Set<String> defaultValues) {
         String encryptedKey = encrypt(key);
@@ -282,7 +283,7 @@ public class SecurePreferences implements SharedPreferences {
             return this;
         }
 
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         @Override
         public SharedPreferences.Editor putStringSet(String key, Set<String> values) {
             Set<String> encryptedValues = new HashSet<>(values.size());
@@ -311,7 +312,7 @@ public class SecurePreferences implements SharedPreferences {
             return delegate.commit();
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         public void apply() {
             delegate.apply();

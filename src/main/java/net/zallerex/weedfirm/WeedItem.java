@@ -129,7 +129,7 @@ public class WeedItem extends RelativeLayout {
             }
             // At level 0 every stage takes 5000 ms whatever the seed type. For example, weed type
             // 2 with fertilizer type 1 gives 50000 / 3 = 16666 ms per stage.
-            int time = Game.getLevel() == 0 ? 5000 : timeBase;
+            int time = Game.getLevel() == Levels.intro.ordinal() ? 5000 : timeBase;
             time = (int)((float)time / fertilizer);
             // Water drops one step per stage interval in pot type 1 and per half interval in other
             // pots. With 16666 ms per stage, that is one step every 8333 ms.
@@ -161,7 +161,7 @@ public class WeedItem extends RelativeLayout {
                 tickHandler.postDelayed(this, Math.min(stageTime + time - System.currentTimeMillis(), WeedItem.this.waterTime + waterTime - System.currentTimeMillis()));
             }
             ((TextView)findViewById(R.id.water_value)).setText(water * 10 + "%");
-            ((TextView)findViewById(R.id.clock_value)).setText(formatDuration((8 - stage) * time));
+            ((TextView)findViewById(R.id.clock_value)).setText(formatDuration((STATE_WEED_8 - stage) * time));
             // A dry growing plant in a pot other than type 2 swaps the clock for a warning. The
             // warning is the tutorial hint until the player has watered once, and the plain
             // no-water marker after that.

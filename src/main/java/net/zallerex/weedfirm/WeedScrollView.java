@@ -52,8 +52,8 @@ public class WeedScrollView extends HorizontalScrollView {
         game.roomScrollView.dispatchTouchEvent(ev);
 
         // The room view always gets the event first. This view scrolls itself only when the room
-        // view's status is 0; otherwise the event is consumed here.
-        if (game.roomScrollView.status == 0)
+        // view's status is NO_ACTION; otherwise the event is consumed here.
+        if (game.roomScrollView.status == RoomScrollView.NO_ACTION)
             return super.onTouchEvent(ev);
 
         return true;

@@ -421,22 +421,22 @@ public class WfBilling {
                 if (purchase.getSkus().get(0).equals("cash_1k_199") || purchase.getSkus()
                         .get(0)
                         .equals("cash_1k_50off")) {
-                    addBonusCash(1000);
+                    addBonusCash(Game.CASH_1K_VALUE);
                 }
                 if (purchase.getSkus().get(0).equals("cash_10k_499") || purchase.getSkus()
                         .get(0)
                         .equals("cash_10k_50off")) {
-                    addBonusCash(10000);
+                    addBonusCash(Game.CASH_10K_VALUE);
                 }
                 if (purchase.getSkus().get(0).equals("cash_100k") || purchase.getSkus()
                         .get(0)
                         .equals("cash_100k_50off")) {
-                    addBonusCash(100000);
+                    addBonusCash(Game.CASH_100K_VALUE);
                 }
                 if (purchase.getSkus().get(0).equals("cash_1000k") || purchase.getSkus()
                         .get(0)
                         .equals("cash_1000k_50off")) {
-                    addBonusCash(1000000);
+                    addBonusCash(Game.CASH_1000K_VALUE);
                 }
                 if (purchase.getSkus().get(0).equals("bundles_0")) {
                     // All counts are added to the stored values. For example, 3 stored records

@@ -1,5 +1,8 @@
 package net.zallerex.weedfirm.freebie;
 
+import android.text.format.DateUtils;
+
+import net.zallerex.weedfirm.Game;
 import net.zallerex.weedfirm.UserProfile;
 
 public class Limits {
@@ -37,7 +40,7 @@ public class Limits {
                 break;
             case SHARE_FOR_CASH:
                 // The cap applies per day-long window that is measured from the last showing.
-                result = shownCount < 10;
+                result = shownCount < Game.MAX_SHARES_PER_DAY;
                 break;
             case AD_FOR_CASH:
                 result = shownCount < 100;
@@ -73,8 +76,7 @@ public class Limits {
             case APP_AD:
                 break;
             default:
-                // one day in milliseconds
-                if (timeDiff > 86400000L) {
+                if (timeDiff > DateUtils.DAY_IN_MILLIS) {
                     userProfile.putLong(freebie.shownCountKey, 0);
                 }
         }

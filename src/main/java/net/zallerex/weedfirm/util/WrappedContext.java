@@ -23,9 +23,9 @@ public class WrappedContext extends ContextWrapper {
      */
     public AdConfig densityBucket = null;
     /**
-     * -1 equals ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED until applyOrientation sets it.
+     * Unspecified until applyOrientation sets it.
      */
-    public int requestedOrientation = -1;
+    public int requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
     public WrappedContext(Context base) {
         super(base);
@@ -42,10 +42,10 @@ public class WrappedContext extends ContextWrapper {
     public final void applyOrientation(Context context, SharedPreferences preferences) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         Configuration cfg = context.getResources().getConfiguration();
-        // 0 means no orientation is stored yet. The first choice is based on isTablet and saved,
-        // so later launches keep it.
-        int orientation = preferences.getInt("orientation", 0);
-        if (orientation == 0) {
+        // Undefined means no orientation is stored yet. The first choice is based on isTablet and
+        // saved, so later launches keep it.
+        int orientation = preferences.getInt("orientation", Configuration.ORIENTATION_UNDEFINED);
+        if (orientation == Configuration.ORIENTATION_UNDEFINED) {
             orientation = context.getResources().getBoolean(R.bool.isTablet)
                     ? Configuration.ORIENTATION_LANDSCAPE
                     : Configuration.ORIENTATION_PORTRAIT;
