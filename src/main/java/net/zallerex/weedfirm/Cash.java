@@ -173,14 +173,14 @@ public class Cash extends DialogWithAds {
 
         setContentView(R.layout.cash);
 
-        ((ImageButton) findViewById(R.id.btn_cash1k)).setOnClickListener(cash1kOnClickListener);
-        ((ImageButton) findViewById(R.id.btn_cash10k)).setOnClickListener(cash10kOnClickListener);
-        ((ImageButton) findViewById(R.id.btn_cash100k)).setOnClickListener(cash100kOnClickListener);
-        ((ImageButton) findViewById(R.id.btn_cash1000k)).setOnClickListener(cash1000kOnClickListener);
+        findViewById(R.id.btn_cash1k).setOnClickListener(cash1kOnClickListener);
+        findViewById(R.id.btn_cash10k).setOnClickListener(cash10kOnClickListener);
+        findViewById(R.id.btn_cash100k).setOnClickListener(cash100kOnClickListener);
+        findViewById(R.id.btn_cash1000k).setOnClickListener(cash1000kOnClickListener);
 
-        ((ImageButton) findViewById(R.id.btn_share)).setOnClickListener(shareOnClickListener);
-        ((ImageButton) findViewById(R.id.btn_video)).setOnClickListener(videoOnClickListener);
-        ((ImageButton) findViewById(R.id.btn_back)).setOnClickListener(backOnClickListener);
+        findViewById(R.id.btn_share).setOnClickListener(shareOnClickListener);
+        findViewById(R.id.btn_video).setOnClickListener(videoOnClickListener);
+        findViewById(R.id.btn_back).setOnClickListener(backOnClickListener);
     }
 
     @Override

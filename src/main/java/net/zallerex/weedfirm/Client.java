@@ -845,8 +845,7 @@ public class Client extends DialogWithAds {
      * Only starts the fade-out; the tell view's visibility is left unchanged.
      */
     public final void hideTellText() {
-        final Animation animation = AnimationUtils.loadAnimation(game, R.anim.client_text_out);
-        findViewById(R.id.tell).startAnimation(animation);
+        findViewById(R.id.tell).startAnimation(AnimationUtils.loadAnimation(game, R.anim.client_text_out));
     }
 
     /**
@@ -938,8 +937,7 @@ public class Client extends DialogWithAds {
      */
     public final void showDeal(Deal deal) {
         ((TextViewScript) findViewById(R.id.tell)).setText(deal.phrase);
-        Animation animation = AnimationUtils.loadAnimation(game, R.anim.client_text_in);
-        ((TextViewScript) findViewById(R.id.tell)).startAnimation(animation);
+        findViewById(R.id.tell).startAnimation(AnimationUtils.loadAnimation(game, R.anim.client_text_in));
         ((TextViewNormal) findViewById(R.id.deal_weed)).setText(String.valueOf(deal.weed) + " weed");
         ((TextViewNormal) findViewById(R.id.deal_cash)).setText(String.valueOf(deal.cash) + " cash");
 

@@ -522,8 +522,7 @@ public class Game extends GameActivity {
     }
 
     public void scheduleKnock() {
-        int delay = getKnockDelay();
-        handler.postDelayed(knockTask, delay);
+        handler.postDelayed(knockTask, getKnockDelay());
     }
 
     public void scheduleDealerCall() {
@@ -1031,9 +1030,9 @@ public class Game extends GameActivity {
         deskWeedParams.y = (int) (304 * GameActivity.density);
         desk_weed_holder.setLayoutParams(deskWeedParams);
         double deskWeedScale = 1.0 - Math.exp(-0.025 * getDeskWeed());
-        ScaleAnimation deskWeedAnim = new ScaleAnimation((float) 0.0, (float) deskWeedScale, (float) 0.0, (float) deskWeedScale,
-                Animation.RELATIVE_TO_SELF, (float) 0.5,
-                Animation.RELATIVE_TO_SELF, (float) 0.7);
+        ScaleAnimation deskWeedAnim = new ScaleAnimation(0f, (float) deskWeedScale, 0f, (float) deskWeedScale,
+                Animation.RELATIVE_TO_SELF, 0.5f,
+                Animation.RELATIVE_TO_SELF, 0.7f);
         deskWeedAnim.setFillAfter(true);
         deskWeedAnim.setDuration(0);
         findViewById(R.id.desk_weed).startAnimation(deskWeedAnim);
@@ -1358,7 +1357,7 @@ public class Game extends GameActivity {
 
     public void onDoor(View view) {
         GameActivity.soundManager.play(R.raw.scroll);
-        final int width = ((LinearLayout) findViewById(R.id.weed_holder)).getWidth();
+        final int width = findViewById(R.id.weed_holder).getWidth();
         new CountDownTimer((width - weedScrollView.getScrollX()) / dp2px(4), 10) {
             public void onTick(long millisUntilFinished) {
                 weedScrollView.scrollTo(width - (int) millisUntilFinished * dp2px(4), 0);
@@ -1432,15 +1431,13 @@ public class Game extends GameActivity {
 
             Random random = new Random();
             int value = random.nextInt(Dealers.values().length); // get one of 2 dealers
-            Dealers dealer;
             if (Dealers.values()[value] == lastDealer) {
                 value++;
                 if (value == Dealers.values().length) {
                     value = 0;
                 }
             }
-            dealer = Dealers.values()[value];
-            dealerDialog.showDealer(dealer);
+            dealerDialog.showDealer(Dealers.values()[value]);
         }
     }
 
@@ -1645,16 +1642,11 @@ public class Game extends GameActivity {
 				@Override
 				public void run() {
 					try {
-						AdvertisingIdClient.Info adInfo;
-						adInfo = AdvertisingIdClient.getAdvertisingIdInfo(Game.this);
-						String mGoogleAdId;
-						boolean mIsLAT;
-						mGoogleAdId = adInfo.getId();
-						mIsLAT = adInfo.isLimitAdTrackingEnabled();
+						AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(Game.this);
 
 						JSONObject adInfoObj = new JSONObject();
-						adInfoObj.put("AdvID", mGoogleAdId);
-						adInfoObj.put("LimitAdTrackingEnabled", mIsLAT);
+						adInfoObj.put("AdvID", adInfo.getId());
+						adInfoObj.put("LimitAdTrackingEnabled", adInfo.isLimitAdTrackingEnabled());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

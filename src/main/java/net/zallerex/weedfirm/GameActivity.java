@@ -150,7 +150,7 @@ public class GameActivity
    */
   public final void fetchAdvertisingId() {
     AdvertisingIdTask task = new AdvertisingIdTask(getApplicationContext());
-    task.execute(new Void[0]);
+    task.execute();
   }
   
   public void achievementsIncrement(String achievementId) {
@@ -209,7 +209,6 @@ public class GameActivity
   public void purchase(String sku)
   {
     // The price sent to AppsFlyer comes from the local table, not from the store.
-    new StringBuilder().append("Purchase attemt with sku: ").append(sku);
     WfBilling billing = getApp().getBilling();
     if (billing.isReady()) {
       AppsFlyerLib.getInstance().logEvent(this, "purchase attemtp ", afEventParam(String.valueOf(getPrice(sku))));
@@ -261,8 +260,6 @@ public class GameActivity
   @Override
   public void onActivityResult(int requestCode, int responseCode, Intent intent)
   {
-    new StringBuilder().append("onActivityResult(").append(requestCode).append(",").append(responseCode).append(",").append(intent);
-    
     // Both flags are reset whatever the result, so a later failure can start a new resolution.
     if (requestCode == RC_SIGN_IN) {
       signInInProgress = false;
@@ -302,8 +299,6 @@ public class GameActivity
   @Override
   public void onConnectionFailed(ConnectionResult result)
   {
-    new StringBuilder().append("onConnectionFailed() called, result: ").append(result);
-    
     // A resolution is already showing, so a second one is not started.
     if (resolvingConnectionFailure)
     {
@@ -531,8 +526,6 @@ public class GameActivity
     public Void doInBackground(Void... voids) {
       try {
         AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
-        
-        new StringBuilder().append("Got advertising info: ").append(adInfo);
         String advId = adInfo.getId();
         boolean limitAdTrackingEnabled = adInfo.isLimitAdTrackingEnabled();
         

@@ -90,14 +90,14 @@ public class Pause
     {
       @Override
       public void onClick(View v) {
-        Pause.getGame(Pause.this).onRotate(v);
+        game.onRotate(v);
       }
     });
     findViewById(R.id.mute).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View v) {
-        Pause.getGame(Pause.this).onMute(v);
+        game.onMute(v);
         // Refreshes the icon after onMute has committed the new mute value.
         updateMute();
       }
@@ -106,21 +106,21 @@ public class Pause
     {
       @Override
       public void onClick(View v) {
-        Pause.getGame(Pause.this).onNewgame(v);
+        game.onNewgame(v);
       }
     });
     findViewById(R.id.comics).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View v) {
-        Pause.getGame(Pause.this).onComics(v);
+        game.onComics(v);
       }
     });
     findViewById(R.id.feedback).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View v) {
-        Pause.getGame(Pause.this).onFeedback(v);
+        game.onFeedback(v);
       }
     });
     
@@ -128,7 +128,7 @@ public class Pause
     {
       @Override
       public void onClick(View v) {
-        Pause.getGame(Pause.this).onAchievements(v);
+        game.onAchievements(v);
       }
     });
     
@@ -136,7 +136,7 @@ public class Pause
     {
       @Override
       public void onClick(View v) {
-        Pause.getGame(Pause.this).onLeaderboards(v);
+        game.onLeaderboards(v);
       }
     });
   }
@@ -150,10 +150,6 @@ public class Pause
     // Syncs the mute icon each time the dialog is shown, because the setting may have changed
     // elsewhere.
     updateMute();
-  }
-  
-  public static Game getGame(Pause pause) {
-    return pause.game;
   }
   
   public void updateMute() {

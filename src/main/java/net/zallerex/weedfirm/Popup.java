@@ -168,7 +168,7 @@ public class Popup extends Dialog
       TextViewNormal tv = (TextViewNormal)findViewById(R.id.bonus);
       tv.setText(messageId);
       
-      tv = (TextViewNormal)findViewById(androidx.loader.R.id.title);
+      tv = (TextViewNormal)findViewById(R.id.title);
       tv.setText(item.titleId);
       
       tv = (TextViewNormal)findViewById(R.id.descr);

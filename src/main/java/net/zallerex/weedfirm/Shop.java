@@ -42,12 +42,12 @@ public class Shop extends DialogWithAds {
             // Rows are recycled, so each branch below sets the visibility of the overlays it uses.
             // Otherwise a reused row would keep the state of whatever item it showed before.
             if (view == null)
-                view = ((LayoutInflater) getGame(Shop.this).getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.shop_item, null);
+                view = ((LayoutInflater) game.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.shop_item, null);
 
             ShopItem shopItem = items[position];
             if (shopItem != null) {
-                ((ImageView) view.findViewById(R.id.pic)).setImageResource(getGame(Shop.this).getResources().getIdentifier(shopItem.sku,
-                		"drawable", getGame(Shop.this).getPackageName()));
+                ((ImageView) view.findViewById(R.id.pic)).setImageResource(game.getResources().getIdentifier(shopItem.sku,
+                		"drawable", game.getPackageName()));
                 ((TextViewNormal) view.findViewById(R.id.title)).setText(shopItem.titleId);
                 ((TextViewNormal) view.findViewById(R.id.descr)).setText(shopItem.descrId);
 
@@ -71,18 +71,18 @@ public class Shop extends DialogWithAds {
                     view.findViewById(R.id.installed).setVisibility(View.GONE);
                     view.findViewById(R.id.level_required).setVisibility(View.GONE);
                     view.findViewById(R.id.level_or_item_required).setVisibility(View.VISIBLE);
-                    ((TextViewNormal) view.findViewById(R.id.level_or_item_required)).setText(getGame(Shop.this).getResources().getString(R.string.vinyl_box_required));
+                    ((TextViewNormal) view.findViewById(R.id.level_or_item_required)).setText(game.getResources().getString(R.string.vinyl_box_required));
                     btn.setVisibility(View.GONE);
                 }
                 else if (Game.getLevel() < shopItem.level.ordinal() && !GameActivity.preferences.getBoolean("unlocked_" + shopItem.sku, false)) {
                     // The predecessor is locked too, so no early unlock is offered. The row names
                     // both the level and the item to get first.
                     if (!levelUnlocked) {
-	                	String itemName = getGame(Shop.this).getResources().getString(requiredItem.titleId);
+	                	String itemName = game.getResources().getString(requiredItem.titleId);
 	                    view.findViewById(R.id.disabled).setVisibility(View.VISIBLE);
 	                    view.findViewById(R.id.level_required).setVisibility(View.GONE);
 	                    view.findViewById(R.id.level_or_item_required).setVisibility(View.VISIBLE);
-	                    ((TextViewNormal) view.findViewById(R.id.level_or_item_required)).setText(getGame(Shop.this)
+	                    ((TextViewNormal) view.findViewById(R.id.level_or_item_required)).setText(game
 	                    		.getResources().getString(R.string.level_or_item_required,shopItem.level.ordinal(), itemName));
 	                    view.findViewById(R.id.installed).setVisibility(View.GONE);
 	                    btn.setVisibility(View.GONE);
@@ -93,13 +93,13 @@ public class Shop extends DialogWithAds {
 	                    view.findViewById(R.id.disabled).setVisibility(View.VISIBLE);
 	                    view.findViewById(R.id.level_required).setVisibility(View.VISIBLE);
 	                    view.findViewById(R.id.level_or_item_required).setVisibility(View.GONE);
-	                    ((TextViewNormal) view.findViewById(R.id.level_required)).setText(getGame(Shop.this).getResources().getString(
+	                    ((TextViewNormal) view.findViewById(R.id.level_required)).setText(game.getResources().getString(
 	                    		R.string.or_wait_level, shopItem.level.ordinal()));
 	                    view.findViewById(R.id.installed).setVisibility(View.GONE);
 	                    btn.setVisibility(View.VISIBLE);
 	                    btn.setText("Unlock now");
 	                    btn.setTextSize(12);
-	                    btn.setOnClickListener(getGame(Shop.this).cash.unlockOnClickListener);
+	                    btn.setOnClickListener(game.cash.unlockOnClickListener);
                     }
                 }
                 else {
@@ -111,7 +111,7 @@ public class Shop extends DialogWithAds {
                     // is paid in game cash, e.g. 50 is shown as "50\nCASH".
                     if (shopItem.sku.equals("noads") || shopItem.sku.contains("bundles")) {
                         btn.setText(String.format("Buy\n$%.2f", GameActivity.getPrice(shopItem.sku)));
-                        btn.setOnClickListener(getGame(Shop.this).cash.unlockOnClickListener);
+                        btn.setOnClickListener(game.cash.unlockOnClickListener);
                     }else {
                         btn.setText(shopItem.cash + "\nCASH");
                         btn.setOnClickListener(buyOnClickListener);
@@ -187,13 +187,13 @@ public class Shop extends DialogWithAds {
             // CUSTOMIZE[2] and [3] need CUSTOMIZE[0] installed first, going by its sku flag.
             if ((shopItem == ShopItems.CUSTOMIZE[2] || shopItem == ShopItems.CUSTOMIZE[3]) &&
                     !GameActivity.preferences.getBoolean(ShopItems.CUSTOMIZE[0].sku, false)) {
-                new Popup(getGame(Shop.this)).showOk(R.string.install_floor_first);
+                new Popup(game).showOk(R.string.install_floor_first);
                 return;
             }
             // The item is consumed and the sound played only when the cash deduction succeeds.
-            if (getGame(Shop.this).transaction(0, -shopItem.cash, 0, "Shop insufficient cash")) {
+            if (game.transaction(0, -shopItem.cash, 0, "Shop insufficient cash")) {
                 GameActivity.soundManager.play(R.raw.pay);
-                getGame(Shop.this).consumeItem(shopItem);
+                game.consumeItem(shopItem);
                 // Passes a negative amount, e.g. a 500-cash item shows "-500 cash".
                 animateCash(-shopItem.cash);
             }
@@ -216,7 +216,7 @@ public class Shop extends DialogWithAds {
         public void onClick(View v)
         {
             GameActivity.soundManager.play(R.raw.tap);
-            getGame(Shop.this).freebieManager.show(Freebie.AD_FOR_CASH);
+            game.freebieManager.show(Freebie.AD_FOR_CASH);
             hide();
         }
     };
@@ -234,7 +234,7 @@ public class Shop extends DialogWithAds {
         public void onClick(View v) {
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse("http://play.google.com/store/music/artist/?id=A3ogfqz3uppzmj45vcmnwwhrgpe"));
-			getGame(Shop.this).startActivity(i);
+			game.startActivity(i);
         }
     };
     
@@ -418,10 +418,6 @@ public class Shop extends DialogWithAds {
         customizeAdapter.notifyDataSetChanged();
         vinylAdapter.notifyDataSetChanged();
         bundlesAdapter.notifyDataSetChanged();
-    }
-
-    public static Game getGame(Shop shop) {
-        return shop.game;
     }
 
     @Override

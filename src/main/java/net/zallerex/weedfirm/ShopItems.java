@@ -85,6 +85,6 @@ public class ShopItems
      * Every item in tab order. NOADS is wrapped in a one-element array so that it can be joined
      * with the others.
      */
-    static public ShopItem[] ALL = ArrayUtils.concat(WATERING, SEEDS, POTS, FERTILIZERS, CollectionUtils.asArray(new ShopItem[]{NOADS}),
+    static public ShopItem[] ALL = ArrayUtils.concat(WATERING, SEEDS, POTS, FERTILIZERS, CollectionUtils.asArray(NOADS),
             CUSTOMIZE, VINYL, BUNDLES);
 }

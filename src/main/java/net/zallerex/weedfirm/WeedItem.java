@@ -130,7 +130,7 @@ public class WeedItem extends RelativeLayout {
             // At level 0 every stage takes 5000 ms whatever the seed type. For example, weed type
             // 2 with fertilizer type 1 gives 50000 / 3 = 16666 ms per stage.
             int time = Game.getLevel() == Levels.intro.ordinal() ? 5000 : timeBase;
-            time = (int)((float)time / fertilizer);
+            time = (int)(time / fertilizer);
             // Water drops one step per stage interval in pot type 1 and per half interval in other
             // pots. With 16666 ms per stage, that is one step every 8333 ms.
             int waterTime = potType == 1 ? time : time / 2;
@@ -828,7 +828,7 @@ public class WeedItem extends RelativeLayout {
                 .putLong(PREF_WATER_TIME_ + getTag(), this.waterTime).commit();
         FrameLayout waterLevel = (FrameLayout)findViewById(R.id.water_level);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)waterLevel.getLayoutParams();
-        params.height = Game.dp2px((float)this.water * 2.4f);
+        params.height = Game.dp2px(this.water * 2.4f);
         waterLevel.setLayoutParams(params);
     }
 

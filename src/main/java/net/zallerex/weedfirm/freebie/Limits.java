@@ -67,7 +67,7 @@ public class Limits {
     public void setAppAdLimits(int frequency, int skipTime) {
         userProfile.edit().
                 putInt("APP_ADS_ATTEMPT_INTERVAL", frequency).
-                putInt("APP_ADS_COOL_DOWN_SECONDS", skipTime).apply();;
+                putInt("APP_ADS_COOL_DOWN_SECONDS", skipTime).apply();
     }
 
     public final void resetCountIfExpired(Freebie freebie, long timeDiff) {
@@ -110,7 +110,6 @@ public class Limits {
      * This restarts the cooldown without changing the shown count.
      */
     public static void resetAppAdCooldown(UserProfile userProfile) {
-        long timeNotShown = System.currentTimeMillis();
-        userProfile.putLong(Freebie.APP_AD.lastShownTimeKey, timeNotShown);
+        userProfile.putLong(Freebie.APP_AD.lastShownTimeKey, System.currentTimeMillis());
     }
 }

@@ -75,7 +75,6 @@ public class DeltaDnaWrapper {
     }
 
     public void setRegistrationId(String registrationId) {
-        new StringBuilder().append("DDNA GCM registrationId: ").append(registrationId);
         DDNA.instance().setRegistrationId(registrationId);
     }
 
@@ -249,9 +248,7 @@ public class DeltaDnaWrapper {
     public final long daysSinceInstall() {
         try
         {
-            int flags = 0;
-            PackageManager pm = app.getPackageManager();
-            PackageInfo pi = pm.getPackageInfo(app.getPackageName(), flags);
+            PackageInfo pi = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
             // Integer division drops partial days. For example, 36 hours after install gives 1,
             // and under 24 hours gives 0.
             return (System.currentTimeMillis() - pi.firstInstallTime) / TimeUnit.DAYS.toMillis(1L);
@@ -555,7 +552,7 @@ public class DeltaDnaWrapper {
                     final int adAttempt = parameters.optInt("adsFrequency", -1);
                     final int cooldownSeconds = parameters.optInt("adsCooldown", -1);
                     if (cooldownSeconds != -1 && adAttempt != -1) {
-                        DeltaDnaWrapper.getPreferences(DeltaDnaWrapper.this)
+                        preferences
                                 .edit()
                                 .putInt("APP_ADS_ATTEMPT_INTERVAL", adAttempt)
                                 .putInt("APP_ADS_COOL_DOWN_SECONDS", cooldownSeconds)
@@ -566,13 +563,6 @@ public class DeltaDnaWrapper {
                 }
             }
         });
-    }
-
-    /**
-     * This gives the anonymous listener in requestAdsEngagement access to preferences.
-     */
-    public static SharedPreferences getPreferences(DeltaDnaWrapper wrapper) {
-        return wrapper.preferences;
     }
 
     /**
