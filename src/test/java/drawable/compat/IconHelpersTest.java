@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Job 25: the drawable/compat Icon helpers answer as the Android Icon API does. */
+/** The drawable/compat Icon helpers answer as the Android Icon API does. */
 public class IconHelpersTest extends GameTestBase
 {
   @Test

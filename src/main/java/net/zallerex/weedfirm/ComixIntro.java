@@ -533,8 +533,8 @@ public class ComixIntro extends GameActivity {
 
 	public void onPlay(View view) {
 		view.setVisibility(View.GONE);
-		// commit() writes the flag at once, before finish(), so onCreate closes this activity on
-		// later launches.
+		// commit() writes the flag at once, before finish(), so the game does not start the intro
+		// again on later launches.
 		preferences.edit().putBoolean("intro_showed", true).commit();
 		finish();
 	}

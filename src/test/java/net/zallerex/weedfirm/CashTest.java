@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Job 7 (cash dialog): packs to an unpaid purchase, the 50off variants, share and video for cash.
+// The cash dialog: packs to an unpaid purchase, the 50off variants, share and video for cash.
 public class CashTest extends GameTestBase
 {
   @Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static net.zallerex.weedfirm.Game.Clients.*;
 import static org.junit.Assert.*;
 
-// Jobs 4 (door clients) and 5 (special clients); rules: knock gates by level, visits and date, deal parsing and ranges.
+// Door clients and special clients; rules: knock gates by level, visits and date, deal parsing and ranges.
 public class ClientTest extends GameTestBase
 {
   @Before

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-// Jobs 15 (the four loss comics), 16 (Warp screen) and 17 (LapDance screen); rules: the losses, unpaid warp, tips by stage, short cash.
+// The four loss comics, the Warp screen and the LapDance screen; rules: the losses, unpaid warp, tips by stage, short cash.
 public class ComicsTest extends GameTestBase
 {
   @Before

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the intro comic: the disclaimer until consent is given, its pages, Play back to the game. */
+/** The intro comic: the disclaimer until consent is given, its pages, Play back to the game. */
 public class ComixIntroTest extends GameTestBase
 {
   @Test

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-// Job 13 (the phone and the Dealer dialog); rules: when it rings, discount, hang up, short cash, dealers taking turns.
+// The phone and the Dealer dialog; rules: when it rings, discount, hang up, short cash, dealers taking turns.
 public class DealerTest extends GameTestBase
 {
   @Before

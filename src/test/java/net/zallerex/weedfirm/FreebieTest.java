@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-// Job 19 (ads and freebies): the start/app interstitial within its limits, rewarded videos paid on
+// Ads and freebies: the start/app interstitial within its limits, rewarded videos paid on
 // resume, the day limits.
 public class FreebieTest extends GameTestBase
 {

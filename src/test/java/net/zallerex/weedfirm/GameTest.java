@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 launch, 8 desk and safe, 9 vinyl, 11 level up, 12 daily bonus; the rules of Game.transaction. */
+/** Launch, desk and safe, vinyl, level up, daily bonus; the rules of Game.transaction. */
 public class GameTest extends GameTestBase
 {
   @Before

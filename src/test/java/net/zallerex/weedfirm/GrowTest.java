@@ -9,7 +9,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3 grow; the rules of WeedItem's tick: stage intervals, water use per pot, pot 2, drying. */
+/** Growing; the rules of WeedItem's tick: stage intervals, water use per pot, pot 2, drying. */
 public class GrowTest extends GameTestBase
 {
   /** Seed type 2 with fertilizer 1 at level 1: a stage every 50000 / 3 ms. */

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14 (Pause menu), New game keeping consent readable after the restart, and the menu's close hooks. */
+/** The Pause menu, New game keeping consent readable after the restart, and the menu's close hooks. */
 public class PauseTest extends GameTestBase
 {
   private Game game;

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-// Jobs 20 (purchases behind the signature check) and 21 (analytics); util.Security; WfBilling's grants.
+// Purchases behind the signature check and analytics; util.Security; WfBilling's grants.
 public class PurchaseTest extends GameTestBase
 {
   private static KeyPair keys() throws Exception

@@ -10,7 +10,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.*;
 
-/** Job 23 (Orientation and density) and WrappedContext's choice across screens. */
+/** Orientation and density, and WrappedContext's choice across screens. */
 public class ScreenTest extends GameTestBase
 {
   @Test

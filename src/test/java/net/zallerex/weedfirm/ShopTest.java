@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-// Jobs 6 (shop: tabs, buying for cash, refusals, locked and real-money rows) and 18 (deep links).
+// The shop (tabs, buying for cash, refusals, locked and real-money rows) and deep links.
 public class ShopTest extends GameTestBase
 {
   /** The row of the given tab's list that shows the item at position. */

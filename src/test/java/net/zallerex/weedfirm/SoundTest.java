@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24 (Sound): effects through the pool, vinyl and looped music, mute and volume. */
+/** Sound: effects through the pool, vinyl and looped music, mute and volume. */
 public class SoundTest extends GameTestBase
 {
   private Game game;

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Job 22 (Storage) and SecurePreferences' round trips of every type. */
+/** Storage and SecurePreferences' round trips of every type. */
 public class StorageTest extends GameTestBase
 {
   private SharedPreferences raw;

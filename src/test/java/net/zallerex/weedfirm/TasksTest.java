@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10 tasks; the rules of updateTasks (refill skipping done, unreachable and owned) and taskComplete. */
+/** Tasks; the rules of updateTasks (refill skipping done, unreachable and owned) and taskComplete. */
 public class TasksTest extends GameTestBase
 {
   @Test
