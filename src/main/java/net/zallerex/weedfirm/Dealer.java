@@ -89,13 +89,13 @@ public class Dealer extends DialogWithAds {
     /**
      * Answers the call: shows the dealer with one of his deals picked at random.
      */
-    public void showDealer(Dealers d) {
+    public void showDealer(Dealers dealer) {
         // show() first, so onCreate has set the layout before the views are filled.
         show();
-        dealer = d;
-        Game.lastDealer = d;
+        this.dealer = dealer;
+        Game.lastDealer = dealer;
         game.taskComplete(Tasks.phone_answer);
-        dealerStrings = game.getResources().getStringArray(game.getResources().getIdentifier(d.name(), "array", game.getPackageName()));
+        dealerStrings = game.getResources().getStringArray(game.getResources().getIdentifier(dealer.name(), "array", game.getPackageName()));
         deal = game.clientDialog.parseDeal(dealerStrings[new Random().nextInt(dealerStrings.length - 2) + 2]);
         discounted = false;
         ((TextViewNormal) findViewById(R.id.name)).setText(dealerStrings[0]);
