@@ -38,9 +38,7 @@ public class ComixAbduction extends GameActivity {
 				setContentView(R.layout.comix_abduction);
 			}
 		} catch (Exception e) {
-			Popup popup = new Popup(this);
-			popup.setOnDismissListener(dialog -> finish());
-			popup.showError(R.string.bitmap_error);
+			finishWithError(R.string.bitmap_error);
 			return;
 		}
 		soundManager.play(R.raw.abduction);

@@ -30,9 +30,7 @@ public class ComixBurglary extends GameActivity {
 				setContentView(R.layout.comix_burglary);
 			}
 		} catch (Exception e) {
-			Popup popup = new Popup(this);
-			popup.setOnDismissListener(dialog -> finish());
-			popup.showError(R.string.bitmap_error);
+			finishWithError(R.string.bitmap_error);
 			return;
 		}
 		soundManager.play(R.raw.burglary);

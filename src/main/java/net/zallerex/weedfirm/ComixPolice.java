@@ -48,9 +48,7 @@ public class ComixPolice extends GameActivity {
 				setContentView(R.layout.comix_police);
 			}
 		} catch (Exception e) {
-			Popup popup = new Popup(this);
-			popup.setOnDismissListener(dialog -> finish());
-			popup.showError(R.string.bitmap_error);
+			finishWithError(R.string.bitmap_error);
 			return;
 		}
 		soundManager.play(R.raw.police);

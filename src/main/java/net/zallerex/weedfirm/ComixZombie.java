@@ -45,9 +45,7 @@ public class ComixZombie extends GameActivity {
 				setContentView(R.layout.comix_zombie);
 			}
 		} catch (Exception e) {
-			Popup popup = new Popup(this);
-			popup.setOnDismissListener(dialog -> finish());
-			popup.showError(R.string.bitmap_error);
+			finishWithError(R.string.bitmap_error);
 			return;
 		}
 		soundManager.play(R.raw.zombie_door);

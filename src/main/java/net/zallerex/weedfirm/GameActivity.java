@@ -225,6 +225,14 @@ public class GameActivity
     }
   }
   
+  // Shows the error popup; closing it closes this screen.
+  public void finishWithError(int stringId)
+  {
+    Popup popup = new Popup(this);
+    popup.setOnDismissListener(dialog -> finish());
+    popup.showError(stringId);
+  }
+  
   // Schedules the game activity to start again shortly and kills the current process.
   public void restartGame()
   {

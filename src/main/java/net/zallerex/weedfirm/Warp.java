@@ -57,9 +57,7 @@ public class Warp extends GameActivity {
         try {
             setContentView(R.layout.warp);
         } catch (Exception e) {
-            Popup popup = new Popup(this);
-            popup.setOnDismissListener(dialog -> finish());
-            popup.showError(R.string.bitmap_error);
+            finishWithError(R.string.bitmap_error);
             return;
         }
 
